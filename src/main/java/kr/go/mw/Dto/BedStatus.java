@@ -1,0 +1,12 @@
+package kr.go.mw.Dto;
+
+/**
+ * All bed fields, counts included, are kept as strings defaulting to empty.
+ */
+public class BedStatus {
+    public String name = "";
+    public String cnt = "";
+    public String holdyn = "";
+    public String state = "";
+    public String bedyn = "";
+}
