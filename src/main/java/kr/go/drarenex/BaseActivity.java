@@ -27,11 +27,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
-import kr.go.drarenex.Dto.Hospital_Info;
-import kr.go.drarenex.Intro.ShortCutIntro;
-import kr.go.drarenex.Map.MapSearch;
-import kr.go.drarenex.Popup.LoadingPopup;
-import kr.go.drarenex.Popup.MessagePopup;
+import kr.go.mw.Dto.Hospital_Info;
+import kr.go.mw.Intro.ShortCutIntro;
+import kr.go.mw.Map.MapSearch;
+import kr.go.mw.Popup.LoadingPopup;
+import kr.go.mw.Popup.MessagePopup;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.ApiTask;
 import kr.go.mw.net.JsonPostTask;

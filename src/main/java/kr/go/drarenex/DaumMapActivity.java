@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import kr.go.drarenex.Dto.Hospital_Info;
+import kr.go.mw.Dto.Hospital_Info;
 import kr.go.mw.config.AppConfig;
 
 import net.daum.mf.map.api.MapPOIItem;

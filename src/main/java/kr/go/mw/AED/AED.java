@@ -1,5 +1,6 @@
 package kr.go.mw.AED;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -12,7 +13,7 @@ import butterknife.ButterKnife;
 
 import kr.go.drarenex.BaseActivity;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Sidemenu.SideMenu;
 
 public class AED extends BaseActivity implements View.OnClickListener {
 
@@ -59,7 +60,7 @@ public class AED extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(c.f.h.a.getColor(getBaseContext(), R.color.color_fe6000));
+            getWindow().setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.color_fe6000));
         }
 
         setContentView(R.layout.aed);

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Sidemenu.SideMenu;
 
 public class AED_ViewBinding implements Unbinder {
   private AED activity;

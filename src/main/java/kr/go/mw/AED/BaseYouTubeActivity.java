@@ -3,7 +3,7 @@ package kr.go.mw.AED;
 import android.content.Intent;
 import android.widget.Toast;
 
-import kr.go.mw.AED.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 

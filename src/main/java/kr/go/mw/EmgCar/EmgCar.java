@@ -18,15 +18,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Sidemenu.SideMenu;
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Dto.CarInfo;
-import kr.go.drarenex.Dto.CheckableNameCode;
-import kr.go.drarenex.Report.SpinnerAdapter;
+import kr.go.mw.Dto.CarInfo;
+import kr.go.mw.Dto.CheckableNameCode;
+import kr.go.mw.Report.SpinnerAdapter;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.ApiTask;
 import kr.go.mw.net.ApiTask.HttpCallback;
-import kr.go.mw.util.ScreenUtils;
+import kr.go.mw.location.ScreenUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -333,7 +333,7 @@ public class EmgCar extends BaseActivity implements View.OnClickListener
                 // applied by the inflater; AdjustScreen then scales the new row to the screen
                 // height.
                 v = inflater.inflate(rowLayout, null);
-                ScreenUtils.AdjustScreen(context, AppConfig.APP_SCREEN_HEIGHT, v);
+                ScreenUtil.AdjustScreen(context, AppConfig.APP_SCREEN_HEIGHT, v);
                 holder.tv_emgcar_row_name = (TextView)v.findViewById(R.id.tv_emgcar_row_name);
                 holder.tv_emgcar_row_type = (TextView)v.findViewById(R.id.tv_emgcar_row_type);
                 holder.tv_emgcar_row_num = (TextView)v.findViewById(R.id.tv_emgcar_row_num);

@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import kr.go.drarenex.Dto.Hospital_Info;
-import kr.go.drarenex.Dto.BedStatus;
+import kr.go.mw.Dto.Hospital_Info;
+import kr.go.mw.Dto.BedStatus;
 import kr.go.drarenex.R;
 import kr.go.drarenex.BaseActivity;
 import kr.go.mw.config.AppConfig;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import kr.go.drarenex.Dto.Hospital_Info;
+import kr.go.mw.Dto.Hospital_Info;
 import kr.go.mw.config.AppConfig;
 
 import org.json.JSONArray;

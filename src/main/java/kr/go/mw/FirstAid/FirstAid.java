@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import kr.go.drarenex.BaseActivity;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Sidemenu.SideMenu;
 import kr.go.mw.config.AppConfig;
 
 /**

@@ -27,12 +27,12 @@ import java.security.SecureRandom;
 import java.util.Objects;
 
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Holiday.HolidaySearch;
-import kr.go.drarenex.Map.DetailHospital;
-import kr.go.drarenex.Map.MapSearch;
-import kr.go.drarenex.Popup.MessagePopup;
-import kr.go.drarenex.Popup.OneButtonPopup;
-import kr.go.drarenex.Popup.UpdatePopup;
+import kr.go.mw.Holiday.HolidaySearch;
+import kr.go.mw.Map.DetailHospital;
+import kr.go.mw.Map.MapSearch;
+import kr.go.mw.Popup.MessagePopup;
+import kr.go.mw.Popup.OneButtonPopup;
+import kr.go.mw.Popup.UpdatePopup;
 import kr.go.drarenex.R;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.location.RootChecker;

@@ -29,11 +29,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import kr.go.drarenex.BaseActivity;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Custom.CustomScrollView;
-import kr.go.drarenex.Dto.Hospital_Info;
-import kr.go.drarenex.Favorite.FavoriteUtils;
-import kr.go.drarenex.Popup.SharePopup;
-import kr.go.drarenex.Report.Report_AgreeView;
+import kr.go.mw.Custom.CustomScrollView;
+import kr.go.mw.Dto.Hospital_Info;
+import kr.go.mw.Favorite.FavoriteUtils;
+import kr.go.mw.Popup.SharePopup;
+import kr.go.mw.Report.Report_AgreeView;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.FormRequest;
 import kr.go.mw.share.FacebookShare;

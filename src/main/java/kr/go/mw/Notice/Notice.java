@@ -1,5 +1,6 @@
 package kr.go.mw.Notice;
 
+import androidx.core.content.ContextCompat;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,12 +29,12 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
-import kr.go.drarenex.Custom.TextInputView;
-import kr.go.drarenex.Dto.BoardArticle;
+import kr.go.mw.Custom.TextInputView;
+import kr.go.mw.Dto.BoardArticle;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Sidemenu.SideMenu;
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Popup.MessagePopup;
+import kr.go.mw.Popup.MessagePopup;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.location.ScreenUtil;
 import kr.go.mw.net.DownloadTask;
@@ -81,7 +82,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			getWindow().setStatusBarColor(c.f.h.a.getColor(getBaseContext(), R.color.color_fe6000));
+			getWindow().setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.color_fe6000));
 		}
 
 		// 레이아웃 설정

@@ -11,7 +11,7 @@ import kr.go.drarenex.R;
 import kr.go.drarenex.WebActivity;
 import kr.go.mw.WebView.AssetWebViewClient;
 import kr.go.mw.WebView.VideoWebChromeClient;
-import kr.go.mw.common.Global;
+import kr.go.mw.config.AppConfig;
 
 /**
  * Shows a page in the inherited web view under a title bar; both the title and the address come
@@ -31,7 +31,7 @@ public class NoticeDetailWeb extends WebActivity implements View.OnClickListener
 	public void onClick(View v) {
 		int vid = v.getId();
 		if (vid == R.id.btn_back) {
-			Global.vlog(2, "btn_menu Click");
+			AppConfig.vlog(2, "btn_menu Click");
 			FinishAnim();
 		}
 	}
@@ -46,8 +46,8 @@ public class NoticeDetailWeb extends WebActivity implements View.OnClickListener
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
 		String url = intent.getStringExtra("url");
-		Global.vlog(2, "title : "+title);
-		Global.vlog(2, "url : "+url);
+		AppConfig.vlog(2, "title : "+title);
+		AppConfig.vlog(2, "url : "+url);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class NoticeDetailWeb extends WebActivity implements View.OnClickListener
 			wv_view.setWebViewClient(new AssetWebViewClient(mContext) {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					Global.vlog(2, "shouldOverrideUrlLoading url : " + url);
+					AppConfig.vlog(2, "shouldOverrideUrlLoading url : " + url);
 					
 					// 마지막 닫기에서 호출되는 링크 처리
 					if(url.contains("notice_app.do")){

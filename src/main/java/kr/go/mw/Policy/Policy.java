@@ -23,10 +23,10 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Dto.BoardDetail;
+import kr.go.mw.Dto.BoardDetail;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
-import kr.go.mw.common.Global;
+import kr.go.mw.Sidemenu.SideMenu;
+import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.ApiTask;
 import kr.go.mw.net.DownloadTask;
 import kr.go.mw.location.ScreenUtil;
@@ -87,7 +87,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 					msg = json.getString("msg");
 					retData = json.getJSONObject("data");
 				} catch (JSONException e) {
-					Global.vlog(2, "오류 : " + e.getMessage());
+					AppConfig.vlog(2, "오류 : " + e.getMessage());
 				}
 
 				// If the response is not valid JSON, or lacks retCode, retCode stays null and this
@@ -100,7 +100,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 						// Each entry is added even if parsing fails partway, so an item can hold
 						// only the fields read before the missing one.
 						for (int i = 0; i < playarr; i++) {
-							Global.vlog(2, arr.getJSONObject(i).toString());
+							AppConfig.vlog(2, arr.getJSONObject(i).toString());
 							BoardDetail item = new BoardDetail();
 							try {
 								String brdctsno = arr.getJSONObject(i).getString("brdctsno");
@@ -117,19 +117,19 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 								item.resDte = resDte;
 								item.imgSrc = imgSrc;
 							} catch (JSONException e) {
-								Global.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
+								AppConfig.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
 							}
 							policyList.add(item);
 						}
 					} catch (JSONException e) {
-						Global.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
+						AppConfig.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
 					}
 
 				} else if (retCode.equals("0001")) {
 					ShowPopup("캠페인", "현재 진행중인 캠페인이 없습니다.");
 				} else {
 					ShowPopup("검색결과", msg);
-					Global.vlog(2, "오류 retCode : " + retCode);
+					AppConfig.vlog(2, "오류 retCode : " + retCode);
 					// Other codes return before the refresh, so the list stays empty from the
 					// clear above.
 					return;
@@ -185,7 +185,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			Global.vlog(2, "getView position: " + position);
+			AppConfig.vlog(2, "getView position: " + position);
 			final BoardDetail item = getItem(position);
 			ViewHolder holder;
 			if (convertView == null) {
@@ -193,7 +193,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 				v = inflater.inflate(layoutResId, null);
 				// Scaling is applied only when a row is first inflated, so recycled rows keep
 				// their earlier adjustment.
-				ScreenUtil.AdjustScreen(context, Global.APP_SCREEN_HEIGHT, v);
+				ScreenUtil.AdjustScreen(context, AppConfig.APP_SCREEN_HEIGHT, v);
 				holder.layout_policy_row = (FrameLayout) v.findViewById(R.id.layout_policy_row);
 				holder.tv_policy_row_name = (TextView) v.findViewById(R.id.tv_policy_row_name);
 				holder.tv_policy_row_title = (TextView) v.findViewById(R.id.tv_policy_row_title);
@@ -231,7 +231,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 				task.CallBack = new DownloadTask.DownloadCallback() {
 					@Override
 					public void Response(String result) {
-						Global.vlog(2, "Response result : " + result);
+						AppConfig.vlog(2, "Response result : " + result);
 						// The bitmap is cached on the item, so later binds skip the download.
 						item.img = task.img;
 						imageView.setImageBitmap(item.img);
@@ -270,7 +270,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Global.vlog(2, "btn_menu Click");
+				AppConfig.vlog(2, "btn_menu Click");
 				FinishAnim();
 			}
 		});

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Dto.BoardDetail;
+import kr.go.mw.Dto.BoardDetail;
 import kr.go.drarenex.R;
-import kr.go.mw.common.Global;
+import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.ApiTask;
 
 import org.json.JSONArray;
@@ -56,7 +56,7 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 					msg = json.getString("msg");
 					retData = json.getJSONObject("data");
 				} catch (JSONException e) {
-					Global.vlog(2, "오류 : " + e.getMessage());
+					AppConfig.vlog(2, "오류 : " + e.getMessage());
 				}
 
 				// A non-JSON response, or one without retCode, leaves retCode null and throws
@@ -82,7 +82,7 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 					} catch (JSONException e) {
 						// If a field is missing, the fields read before it are kept and showDetail
 						// still runs.
-						Global.vlog(2, "policyDetail 오류 : " + e.getMessage());
+						AppConfig.vlog(2, "policyDetail 오류 : " + e.getMessage());
 					}
 					try {
 						// File names are collected into imglist, but showDetail displays only
@@ -90,18 +90,18 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 						JSONArray arr = retData.getJSONArray("fileInfo");
 						int playarr = arr.length();
 						for (int i = 0; i < playarr; i++) {
-							Global.vlog(2, arr.getJSONObject(i).toString());
+							AppConfig.vlog(2, arr.getJSONObject(i).toString());
 							try {
 								String fileName = arr.getJSONObject(i).getString("fileName");
 								// Entries without a fileName are skipped; the other entries are
 								// still read.
 								policyItem.imglist.add(fileName);
 							} catch (JSONException e) {
-								Global.vlog(2, "fileInfo 오류 : " + e.getMessage());
+								AppConfig.vlog(2, "fileInfo 오류 : " + e.getMessage());
 							}
 						}
 					} catch (JSONException e) {
-						Global.vlog(2, "fileInfo 오류 : " + e.getMessage());
+						AppConfig.vlog(2, "fileInfo 오류 : " + e.getMessage());
 					}
 
 					showDetail();
@@ -110,7 +110,7 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 					// Any code other than "0000" only shows the server message, and the views stay
 					// empty.
 					ShowPopup("알림", msg);
-					Global.vlog(2, "오류 retCode : " + retCode);
+					AppConfig.vlog(2, "오류 retCode : " + retCode);
 				}
 			}
 		};

@@ -14,13 +14,13 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
-import cz.msebera.android.httpclient.impl.client.k;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import kr.go.drarenex.AesCipher;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Sidemenu.SideMenu;
 import kr.go.drarenex.WebActivity;
 import kr.go.mw.WebView.AssetWebViewClient;
 import kr.go.mw.WebView.VideoWebChromeClient;
@@ -46,9 +46,9 @@ public class Potal extends WebActivity implements View.OnClickListener
     private void sendDeviceInfo(String sIsPush) {
         Log.e("Intro DeviceInfoPut", "sIsPush : " + sIsPush);
         try {
-            HttpClient httpClient = new k();
-            Log.e("Intro DeviceInfoPut","postUrl : "+"http://www.medinfo.example/apis/v1/device");
-            cz.msebera.android.httpclient.client.q.h httpPost = new cz.msebera.android.httpclient.client.q.h("http://www.medinfo.example/apis/v1/device");
+            HttpClient httpClient = new DefaultHttpClient();
+            Log.e("Intro DeviceInfoPut","postUrl : "+AppConfig.DEVICE_REPORT_URL);
+            HttpPost httpPost = new HttpPost(AppConfig.DEVICE_REPORT_URL);
             initEncrypt();
             PackageInfo info = null;
             info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -105,8 +105,6 @@ public class Potal extends WebActivity implements View.OnClickListener
         } catch (NoSuchAlgorithmException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         } catch (NoSuchPaddingException e) {
-            AppConfig.vlog(2, "오류 : " + e.getMessage());
-        } catch (InvalidAlgorithmParameterException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         } catch (IllegalBlockSizeException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());

@@ -44,11 +44,11 @@ import java.util.ArrayList;
 
 import kr.go.drarenex.BaseActivity;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Custom.TextInputView;
-import kr.go.drarenex.Dto.CategoryContent;
-import kr.go.drarenex.Dto.NameCode;
-import kr.go.drarenex.Popup.ReportTimePopup;
-import kr.go.drarenex.Sidemenu.SideMenu;
+import kr.go.mw.Custom.TextInputView;
+import kr.go.mw.Dto.CategoryContent;
+import kr.go.mw.Dto.NameCode;
+import kr.go.mw.Popup.ReportTimePopup;
+import kr.go.mw.Sidemenu.SideMenu;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.model.BaseResponse;
 import kr.go.mw.model.ListResponse;

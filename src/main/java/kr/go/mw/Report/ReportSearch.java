@@ -15,8 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Custom.TextInputView;
-import kr.go.drarenex.Dto.Hospital_Info;
+import kr.go.mw.Custom.TextInputView;
+import kr.go.mw.Dto.Hospital_Info;
 import kr.go.drarenex.R;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.ApiTask;

@@ -2,7 +2,7 @@ package kr.go.mw.Report;
 
 import android.app.TimePickerDialog;
 
-import kr.go.drarenex.Popup.ReportTimePopup;
+import kr.go.mw.Popup.ReportTimePopup;
 
 class StartTimeClickListener implements ReportTimePopup.ClickListener
 {

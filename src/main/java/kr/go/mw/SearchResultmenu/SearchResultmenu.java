@@ -29,17 +29,17 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import kr.go.drarenex.Dto.Hospital_Info;
-import kr.go.drarenex.Favorite.FavoriteUtils;
-import kr.go.drarenex.Holiday.HolidayHospital;
-import kr.go.drarenex.Map.DetailAED;
-import kr.go.drarenex.Map.DetailHospital;
-import kr.go.drarenex.Map.MapSearch;
+import kr.go.mw.Dto.Hospital_Info;
+import kr.go.mw.Favorite.FavoriteUtils;
+import kr.go.mw.Holiday.HolidayHospital;
+import kr.go.mw.Map.DetailAED;
+import kr.go.mw.Map.DetailHospital;
+import kr.go.mw.Map.MapSearch;
 import kr.go.drarenex.R;
 import kr.go.drarenex.DaumMapActivity;
 import kr.go.drarenex.BaseActivity;
 import kr.go.mw.model.BscdInfo;
-import kr.go.drarenex.Popup.MessagePopup;
+import kr.go.mw.Popup.MessagePopup;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.location.ScreenUtil;
 

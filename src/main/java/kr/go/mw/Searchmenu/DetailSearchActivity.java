@@ -1,5 +1,6 @@
 package kr.go.mw.Searchmenu;
 
+import com.ravindu1024.keyboardlistener.KeyboardUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,8 @@ import butterknife.ButterKnife;
 
 import kr.go.drarenex.BaseActivity;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Popup.LoadingPopup;
-import kr.go.drarenex.Popup.MessagePopup;
+import kr.go.mw.Popup.LoadingPopup;
+import kr.go.mw.Popup.MessagePopup;
 import kr.go.mw.SimpleSearch.SimpleSearch;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.location.InputValidator;
@@ -288,7 +289,7 @@ public class DetailSearchActivity extends BaseActivity{
         updateSearchOptions(AppConfig.arround_option_SearchType, true);
         // The close bar is hidden while the soft keyboard is visible and shown again when it
         // closes.
-        e.d.a.a.addKeyboardToggleListener(this, new e.d.a.a.a_2() {
+        KeyboardUtils.addKeyboardToggleListener(this, new KeyboardUtils.SoftKeyboardToggleListener() {
             @Override
             public void onToggleSoftKeyboard(boolean isVisible) {
                 detail_search_close.setVisibility(isVisible?View.GONE:View.VISIBLE);

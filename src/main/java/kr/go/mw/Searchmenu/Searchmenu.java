@@ -19,13 +19,13 @@ import butterknife.ButterKnife;
 
 import java.util.ArrayList;
 
-import kr.go.drarenex.Dto.Search_Info;
+import kr.go.mw.Dto.Search_Info;
 import kr.go.drarenex.R;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.net.GetTask;
 import kr.go.mw.location.InputValidator;
 import kr.go.mw.location.ScreenUtil;
-import kr.go.drarenex.Popup.LoadingPopup;
+import kr.go.mw.Popup.LoadingPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +114,7 @@ public class Searchmenu extends FrameLayout {
 	 * 카카오 주소변환 Open API 사용
 	 */
 	public void DaumSearchAddress(final String query){
-		final String url = "https://dapi.kakao.com/v2/local/search/address.json";
+		final String url = AppConfig.LOCAL_SEARCH + "address.json";
 		GetTask getTask = new GetTask(context);
 		// The callback carries the original query so the result handler can compare it with
 		// lastQuery.
@@ -138,7 +138,7 @@ public class Searchmenu extends FrameLayout {
 			if(loadingDialog.isShowing())loadingDialog.dismiss();
 			loadingDialog.show();
 		}
-		final String url = "https://dapi.kakao.com/v2/local/search/keyword.json";
+		final String url = AppConfig.LOCAL_SEARCH + "keyword.json";
 		GetTask getTask = new GetTask(context);
 		getTask.CallBack = new GetTask.GetCallback() {
 			@Override

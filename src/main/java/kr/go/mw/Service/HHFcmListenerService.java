@@ -11,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import kr.go.mw.Intro.Intro;
-import kr.go.drarenex.Popup.PushPopup;
+import kr.go.mw.Popup.PushPopup;
 import kr.go.drarenex.R;
 import kr.go.mw.config.AppConfig;
 

@@ -21,10 +21,10 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Dto.Hospital_Info;
-import kr.go.drarenex.Holiday.HolidayHospital;
-import kr.go.drarenex.Map.DetailAED;
-import kr.go.drarenex.Map.DetailHospital;
+import kr.go.mw.Dto.Hospital_Info;
+import kr.go.mw.Holiday.HolidayHospital;
+import kr.go.mw.Map.DetailAED;
+import kr.go.mw.Map.DetailHospital;
 import kr.go.drarenex.R;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.location.ScreenUtil;

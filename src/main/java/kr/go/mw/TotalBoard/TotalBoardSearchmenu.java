@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import kr.go.drarenex.Custom.TextInputView;
-import kr.go.drarenex.Dto.CheckableNameCode;
+import kr.go.mw.Custom.TextInputView;
+import kr.go.mw.Dto.CheckableNameCode;
 import kr.go.drarenex.R;
-import kr.go.drarenex.Report.SpinnerAdapter;
+import kr.go.mw.Report.SpinnerAdapter;
 import kr.go.mw.config.AppConfig;
 import kr.go.mw.location.ScreenUtil;
 

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Popup.MessagePopup;
+import kr.go.mw.Popup.MessagePopup;
 import kr.go.mw.config.AppConfig;
 
 /**

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
 
-import kr.go.drarenex.Dto.GeoPoint;
+import kr.go.mw.Dto.GeoPoint;
 import kr.go.mw.config.AppConfig;
 
 /**

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 import kr.go.drarenex.R;
 import kr.go.drarenex.BaseActivity;
-import kr.go.drarenex.Popup.LoadingPopup;
-import kr.go.drarenex.Popup.MessagePopup;
+import kr.go.mw.Popup.LoadingPopup;
+import kr.go.mw.Popup.MessagePopup;
 import kr.go.mw.config.AppConfig;
 
 /**

@@ -10,14 +10,14 @@ import android.os.Handler;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.d_2;
-import com.facebook.login.k;
-import com.facebook.share.model.f;
-import com.facebook.share.model.o;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareContent;
 import com.facebook.share.widget.ShareDialog;
 
 import kr.go.drarenex.R;
-import kr.go.drarenex.Popup.LoadingPopup;
+import kr.go.mw.Popup.LoadingPopup;
 import kr.go.mw.config.AppConfig;
 
 public class FacebookShare {
@@ -26,7 +26,7 @@ public class FacebookShare {
 
 	private LoadingPopup progressDialog = null;
 
-	public d_2 facebook_callbackManager;
+	public CallbackManager facebook_callbackManager;
 	
 	/**
 	 * The popup is created here, but showProgress replaces it with a new one whenever it is not
@@ -46,10 +46,10 @@ public class FacebookShare {
 	}
 
 
-	public FacebookCallback<k> Facebook_Callback = new FacebookCallback<k>() {
+	public FacebookCallback<LoginResult> Facebook_Callback = new FacebookCallback<LoginResult>() {
 
             @Override
-            public void onSuccess(k result) {
+            public void onSuccess(LoginResult result) {
             }
 
             @Override
@@ -73,7 +73,7 @@ public class FacebookShare {
 	// ==========================================================================
 	private void showShareDialog(String link) {
 
-		if (ShareDialog.canShow(o.class)) {
+		if (ShareDialog.canShow(ShareContent.class)) {
 
 			showProgress();
 
@@ -92,7 +92,7 @@ public class FacebookShare {
 								@Override
 								public void run() {
 
-									f content = new f.b_2()
+									ShareLinkContent content = new ShareLinkContent.Builder()
 									.setContentUrl(Uri.parse(link))
 									.build();
 

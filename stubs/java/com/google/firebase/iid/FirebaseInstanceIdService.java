@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseInstanceIdService (Google's push service, not served; a Service
+// whose onTokenRefresh is called when the instance token changes).
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
