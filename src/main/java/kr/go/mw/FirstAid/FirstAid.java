@@ -62,7 +62,7 @@ public class FirstAid extends BaseActivity implements View.OnClickListener {
 			Intent intent3 = new Intent(mContext, FirstAidWeb.class);
 			intent3.putExtra("title", "독극물 정보");
 			// Only this topic goes through FirstAidWeb, with the URL passed as an extra.
-			intent3.putExtra("url", "http://www.e-gen.or.kr/app/toxic_chemicals.do");
+			intent3.putExtra("url", AppConfig.SERVER + "/app/toxic_chemicals.do");
 			((BaseActivity) mContext).MoveToActivity(intent3);
 			break;
 		}
