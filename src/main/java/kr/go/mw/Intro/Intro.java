@@ -144,7 +144,7 @@ public class Intro extends BaseActivity {
         // from the URI.
         if ((targetService != null) && (targetService.equals("detail"))) {
             Intent intent = new Intent(mContext,DetailHospital.class);
-            intent.putExtra("type", cgmkcd);
+            intent.putExtra("type", Integer.parseInt(cgmkcd));
             intent.putExtra("name", name);
             intent.putExtra("emogcode", emogcode);
             intent.putExtra("addrroad", addrroad);
