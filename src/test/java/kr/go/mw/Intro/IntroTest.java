@@ -51,8 +51,14 @@ public class IntroTest extends AppTest {
     }
 
     @After
-    public void restoreServerState() {
+    public void restoreServerState() throws InterruptedException {
         for (String key : savedApp.keySet()) PlaceApis.app.add(key, savedApp.get(key));
+        // The main step's location wait polls for up to 10 s and writes AppConfig's position:
+        // let it end here, so it does not move the position under later tests.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == Intro.class) thread.join(15000);
+        }
+        AppConfig.ClearLocationInfo();
     }
 
     private static Intro start() {
