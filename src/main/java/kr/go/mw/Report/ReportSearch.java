@@ -81,7 +81,6 @@ public class ReportSearch extends BaseActivity implements View.OnClickListener
 		apiTask.addParam("osType", "A");
 		apiTask.addParam("lat", lat_);
 		apiTask.addParam("lon", lon_);
-		apiTask.addParam("lon", "A");
 		apiTask.execute("InquiryHsptName.do");
 	}
 
