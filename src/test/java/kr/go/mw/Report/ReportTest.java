@@ -1,6 +1,7 @@
 package kr.go.mw.Report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +262,117 @@ public class ReportTest extends AppTest {
         java.awt.image.BufferedImage photo = ImageIO.read(new ByteArrayInputStream(files.get(0).bytes));
         assertEquals(600, photo.getWidth());
         assertEquals(400, photo.getHeight());
+    }
+
+    /** The newest popup must tell the given text; it is closed after. */
+    private static void told(String text) {
+        Dialog d = shownDialog();
+        assertTrue(d == null ? "no popup" : texts(d), d != null && texts(d).contains(text));
+        d.dismiss();
+    }
+
+    @Test
+    public void formChecksStopTheSend() {
+        Report none = open(null, null);
+        click(none, R.id.btn_report1_extra_add);
+        told("먼저 병원을 검색해 주세요.");
+        click(none, R.id.btn_report1_submit);
+        told("먼저 병원을 검색해 주세요.");
+        click(none, R.id.btn_report_tab3);
+        click(none, R.id.btn_report3_day_pass);
+        told("먼저 병원명 검색을 해주세요.");
+        click(none, R.id.btn_report3_submit);
+        told("먼저 병원을 검색해 주세요.");
+
+        Report report = open("튼튼내과의원", "H1100001");
+        click(report, R.id.btn_report1_submit);
+        told("의견을 작성해 주세요.");
+        opinion(report, R.id.layout_report1_extra, 0, "이름이 바뀌었습니다.");
+        type(report, R.id.edt_report1_email, "me@example");
+        click(report, R.id.btn_report1_submit);
+        told("이메일 주소가 바르지 않습니다.");
+        type(report, R.id.edt_report1_email, "me@example.com");
+        click(report, R.id.btn_report1_submit);
+        told("전화번호를 입력해 주시길 바랍니다.");
+        type(report, R.id.edt_report1_phone, "02-123-4567");
+        click(report, R.id.btn_report1_submit);
+        told("전화번호가 바르지 않습니다.");
+        click(report, R.id.btn_report1_extra_add);
+        click(report, R.id.btn_report1_extra_add);
+        click(report, R.id.btn_report1_extra_add);
+        told("최대 3개의 의견을 등록할수 있습니다.");
+
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
+        TextInputView name = report.findViewById(R.id.edt_report3_name);
+        assertFalse(name.et_textinputview_input.isEnabled());
+        click(report, R.id.btn_report3_day_pass);
+        assertTrue(name.et_textinputview_input.isEnabled());
+        type(report, R.id.edt_report3_name, "김담당");
+        type(report, R.id.edt_report3_phone, "010-1234-5678");
+        click(report, R.id.btn_report3_day_pass);
+        click(report, R.id.btn_report3_submit);
+        told("진료시간을 수정해 주세요.");
+        assertEquals(0, saved());
+        click(report, R.id.btn_report3_day_pass);
+        click(report, R.id.btn_report3_submit);
+        waitFor(() -> popup().contains("의견을 올렸습니다."));
+        assertEquals("0900", BoardApis.opinions.get(0).get("monSttTme"));
+        assertEquals("", BoardApis.opinions.get(0).get("fileuuid"));
+    }
+
+    @Test
+    public void hoursRulesRejectBadTimesAndSundays() {
+        Report report = open("종로이비인후과의원", "H1100004");
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
+        click(report, R.id.btn_report3_sunday1);
+        told("일요일 진료시간을 입력해 주세요.");
+        assertEquals("1주", report.findViewById(R.id.tv_report3_sunday1).getContentDescription());
+        click(report, R.id.btn_report3_sunday2);
+        assertEquals("2주", report.findViewById(R.id.tv_report3_sunday2).getContentDescription());
+
+        click(report, R.id.tv_report3_start);
+        pickTime(18, 0);
+        assertEquals("시작시간은 종료시간보다 작아야합니다", ShadowToast.getTextOfLatestToast());
+        assertEquals("08:30", text(report, R.id.tv_report3_start));
+        click(report, R.id.tv_report3_end);
+        pickTime(8, 30);
+        assertEquals("종료시간은 시작시간보다 커야합니다", ShadowToast.getTextOfLatestToast());
+        assertEquals("17:30", text(report, R.id.tv_report3_end));
+        dayCell(report, R.id.tv_report3_day1_start, "시간 설정");
+        pickTime(18, 0);
+        assertEquals("시작시간은 종료시간보다 작아야합니다", ShadowToast.getTextOfLatestToast());
+        dayCell(report, R.id.tv_report3_day1_end, "시간 설정");
+        pickTime(9, 0);
+        assertEquals("종료시간은 시작시간보다 커야합니다", ShadowToast.getTextOfLatestToast());
+        assertEquals("09:00", text(report, R.id.tv_report3_day1_start));
+        assertEquals("18:00", text(report, R.id.tv_report3_day1_end));
+    }
+
+    @Test
+    public void refusedSaveShowsFailureAndStays() throws Exception {
+        Report report = open("튼튼내과의원", "H1100001");
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
+        click(report, R.id.btn_report3_day_pass);
+        type(report, R.id.edt_report3_name, "김담당");
+        type(report, R.id.edt_report3_phone, "01012345678");
+        pickPhoto(report, R.id.btn_report3_img1);
+        report.findViewById(R.id.btn_report3_submit).performClick();
+        // the server loses the photo before the app, whose looper stands still, reads the answer
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(20)) {
+            synchronized (BoardApis.class) {
+                if (!BoardApis.uploads.isEmpty()) {
+                    BoardApis.uploads.clear();
+                    break;
+                }
+            }
+            assertTrue("no upload", System.currentTimeMillis() < end);
+        }
+        waitForSave();
+        told("의견 올리기가 실패했습니다.");
+        assertEquals(0, saved());
+        assertFalse(report.isFinishing());
     }
 }
