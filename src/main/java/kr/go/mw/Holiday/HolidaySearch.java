@@ -664,8 +664,10 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                         requestPharmacyDetail(emogcode, i, isLast);
                     }
                 }
-            } else
+            } else {
+                layoutFilter.setVisibility(View.VISIBLE);
                 searchArround(currentLat, currentLon, true);
+            }
         }
 
         AppConfig.SAVE_ARROUND_OPTION(mContext);
@@ -1661,6 +1663,12 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
      * are still redrawn with the cleared list and searching is still enabled.
      */
     private void parseSearchResult(String response, boolean autoflag) {
+        // Two requests can be in flight at once, so the list is cleared again here; otherwise the
+        // entries of an earlier response pile up with the newer one.
+        if (hospitalList.size() > 0) {
+            hospitalList.clear();
+        }
+
         String retCode = "";
         JSONObject value = null;
 
@@ -2304,6 +2312,12 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         ReleaseMap();
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
