@@ -250,9 +250,12 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
 
     /**
      * Gets the notice messages for one emergency room and shows them in the given row's message
-     * layout. It runs without a progress popup, because it starts from a tap on a row.
+     * layout. It runs without a progress popup, because it starts from a tap on a row. The layout
+     * may be recycled from another row, so its messages are hidden until the answer comes.
      */
     private void loadEmergencyMsg(String emogcode, LinearLayout layout) {
+        layout.setVisibility(View.GONE);
+        layout.findViewById(R.id.layout_totalboard_row_emgmsg2).setVisibility(View.GONE);
         String url = "InquiryEmgRoomMsg.do";
         ApiTask xml = new ApiTask(mContext);
         xml.CallBack = new ApiTask.HttpCallback() {
@@ -280,7 +283,7 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         }
 
         // Shows at most the first two messages, each in its own fixed slot. Any further messages
-        // are ignored, and a slot without a message keeps its earlier visibility.
+        // are ignored, and a slot without a message stays hidden (see loadEmergencyMsg).
         if (retCode.equals("0000")) {
             try {
 
@@ -880,8 +883,9 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
             LayoutInflater bedInflater = getLayoutInflater();
 
             // Rows are inflated only the first time. A recycled layout keeps its rows, and they
-            // are refilled in place. This assumes the old row count is still right for the new
-            // item.
+            // are refilled in place; one whose row count does not fit the new item is emptied
+            // first.
+            if (bedLayout.getChildCount() != (item.ltmDataList.size() + 1) / 2) bedLayout.removeAllViews();
             if (bedLayout.getChildCount() == 0) {
                 for (int i = 0; i < item.ltmDataList.size(); i += 2) {
                     String name1 = item.ltmDataList.get(i).cdNm;
