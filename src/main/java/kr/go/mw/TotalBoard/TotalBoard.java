@@ -788,7 +788,8 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
 
             // Bed counts are shown only when the hospital takes part in live bed reporting
             // (emogrtbd) and its data is still valid (bedInfoValidYn). Otherwise one of the two
-            // notices is shown in their place.
+            // notices is shown in their place, without the time a recycled row may still hold.
+            holder.tv_totalboard_row_time.setText("");
             if (item.emogrtbd.equals("Y")) {
                 if (item.bedInfoValidYn.equals("Y")) {
 

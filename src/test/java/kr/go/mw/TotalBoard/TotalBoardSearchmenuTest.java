@@ -56,12 +56,12 @@ public class TotalBoardSearchmenuTest extends AppTest {
         beds.performItemClick(beds.getAdapter().getView(position, null, beds), position, position);
     }
 
-    static SharedPreferences savedSearch() {
-        return TotalBoardTest.prefs().edit().putString("total_board_option1", "11").putString("total_board_option1_txt", "서울특별시")
+    static void savedSearch() {
+        TotalBoardTest.prefs().edit().putString("total_board_option1", "11").putString("total_board_option1_txt", "서울특별시")
                 .putString("total_board_option2", "11110").putString("total_board_option2_txt", "종로구")
                 .putString("total_board_option3", "01").putString("total_board_option3_txt", "권역응급의료센터")
                 .putString("total_board_option4", "O001,O002,").putString("total_board_option7", "중앙")
-                .putInt("total_board_sort1", 2).commit() ? TotalBoardTest.prefs() : null;
+                .putInt("total_board_sort1", 2).commit();
     }
 
     @Test
@@ -147,8 +147,8 @@ public class TotalBoardSearchmenuTest extends AppTest {
         assertEquals("종로구", menu.option2Spinner.getSelectedItem());
         assertEquals("권역응급의료센터", menu.option3Spinner.getSelectedItem());
         assertEquals(2, menu.sortOption);
-        boolean[] checks = new boolean[4];
-        for (int i = 0; i < 4; i++) checks[i] = AppConfig.totalboard_option4_list.get(i).checked;
-        assertEquals("[false, true, true, false]", java.util.Arrays.toString(checks));
+        List<Boolean> checks = new ArrayList<>();
+        for (int i = 0; i < 4; i++) checks.add(AppConfig.totalboard_option4_list.get(i).checked);
+        assertEquals(List.of(false, true, true, false), checks);
     }
 }

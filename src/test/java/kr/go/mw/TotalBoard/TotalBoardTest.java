@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import kr.go.drarenex.R;
 import kr.go.mw.AppTest;
@@ -55,9 +58,8 @@ public class TotalBoardTest extends AppTest {
 
     /** Opens the board from the side menu and waits for its rows and filter lists. */
     static TotalBoard open() {
-        int asked = server.log.size();
         TotalBoard board = Robolectric.buildActivity(TotalBoard.class, fromSideMenu(R.id.btn_totalboard)).setup().get();
-        waitFor(() -> !AppConfig.totalboard_option4_list.isEmpty() && served(asked, "InquirySituation2.do"));
+        waitFor(() -> !AppConfig.totalboard_option4_list.isEmpty() && list(board).getAdapter() != null);
         return board;
     }
 
@@ -96,7 +98,7 @@ public class TotalBoardTest extends AppTest {
 
     static View opened(TotalBoard board, String name) {
         row(board, name).findViewById(R.id.layout_totalboard_row).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return row(board, name);
     }
 
@@ -121,7 +123,7 @@ public class TotalBoardTest extends AppTest {
         assertTrue(shown, shown.contains("입원실\n14/120"));
 
         // scrolling rebinds recycled rows to hospitals with fewer beds
-        java.util.Set<String> seen = new java.util.LinkedHashSet<>(names(board));
+        Set<String> seen = new LinkedHashSet<>(names(board));
         while (list(board).getLastVisiblePosition() < list(board).getCount() - 1) {
             scrollOneRow(board);
             seen.addAll(names(board));
@@ -130,6 +132,8 @@ public class TotalBoardTest extends AppTest {
         assertEquals("해운대바다병원", names(board).get(names(board).size() - 1));
         shown = texts(opened(board, "해운대바다병원"));
         assertTrue(shown, shown.contains("응급실 일반\n5/16\n응급실 소아\n1/4\n일반중환자실\n1/8\n부산광역시 해운대구"));
+        shown = texts(opened(board, "유성온천병원"));
+        assertTrue(shown, shown.startsWith("유성온천병원\n지역응급의료기관\n전송된 실시간 병상정보가 8시간이"));
     }
 
     @Test
@@ -190,9 +194,10 @@ public class TotalBoardTest extends AppTest {
         // a row that takes over this view after scrolling opens with its own messages only
         opened(board, "서울중앙의료원");
         waitFor(() -> texts(row).contains("[응급실] 정형외과 수지접합 수술 불가"));
-        while (names(board).contains("서울중앙의료원") || !java.util.Arrays.asList(children(board)).contains(row)) {
+        for (int i = 0; i < 13 && (names(board).contains("서울중앙의료원") || list(board).indexOfChild(row) < 0); i++) {
             scrollOneRow(board);
         }
+        assertTrue(list(board).indexOfChild(row) >= 0);
         String other = ((TextView) row.findViewById(R.id.tv_totalboard_row_name)).getText().toString();
         int asked = server.log.size();
         row.findViewById(R.id.layout_totalboard_row).performClick();
@@ -202,13 +207,7 @@ public class TotalBoardTest extends AppTest {
 
     static void scrollOneRow(TotalBoard board) {
         list(board).setSelection(list(board).getFirstVisiblePosition() + 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static View[] children(TotalBoard board) {
-        View[] children = new View[list(board).getChildCount()];
-        for (int i = 0; i < children.length; i++) children[i] = list(board).getChildAt(i);
-        return children;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
