@@ -160,11 +160,11 @@ public class Searchmenu extends FrameLayout {
 
 		try {
 			JSONObject jsonObject = new JSONObject(Response);
-			int totalCount = jsonObject.getInt("total_count");
+			int totalCount = jsonObject.getJSONObject("meta").getInt("total_count");
 			// When total_count is zero nothing is added. The list is still refreshed and the
 			// dialog closed below.
 			if(totalCount >= 1) {//결과가 있다면..
-				JSONArray jsonArray = jsonObject.getJSONArray("document");
+				JSONArray jsonArray = jsonObject.getJSONArray("documents");
 				int size = jsonArray.length();
 				AppConfig.vlog(2, "size : " + size);
 				String title;
