@@ -299,11 +299,18 @@ public class MapSearchTest extends AppTest {
 
     @Test
     public void favouritesAreLoadedOnTheMapAndReloadedAfterADetailScreen() {
+        ActivityController<MapSearch> controller = open();
+        MapSearch map = controller.get();
+        click(map, R.id.btn_mapsearch_option_bookmark);
+        assertEquals(list(), markers(map));
+        click(map, R.id.btn_searchresultmenu);
+        assertFalse(map.menubar_searchresultmenu.opened);
+        assertTrue(texts(shownDialog()).contains("등록된 즐겨찾기 정보가 없습니다."));
+        clickText(shownDialog().getWindow().getDecorView(), "확인");
+
         Context app = RuntimeEnvironment.getApplication();
         FavoriteUtils.add(app, favourite(2, "H1100004"));
         FavoriteUtils.add(app, favourite(4, "A1100002"));
-        ActivityController<MapSearch> controller = open();
-        MapSearch map = controller.get();
         int mark = server.log.size();
         click(map, R.id.btn_mapsearch_option_bookmark);
         waitFor(() -> markers(map).contains("종로이비인후과의원"));
