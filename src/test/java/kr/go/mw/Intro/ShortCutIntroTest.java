@@ -24,7 +24,7 @@ public class ShortCutIntroTest extends AppTest {
 
     @Before
     public void near() {
-        MapSearchTest.deviceAt(37.5668, 126.9785);
+        MapSearchTest.fresh();
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MapSearchTest extends AppTest {
 
     @Before
     public void near() {
-        deviceAt(37.5668, 126.9785);
+        fresh();
     }
 
     @After
@@ -67,10 +67,15 @@ public class MapSearchTest extends AppTest {
         PlaceApis.reset();
     }
 
-    /** A fresh start near Seoul City Hall: the device's position as the location manager gives it. */
-    public static void deviceAt(double lat, double lon) {
+    /** A fresh start outside the holiday period with the device near Seoul City Hall. */
+    public static void fresh() {
         AppConfig.HOLIDAY = "N";
         AppConfig.actList.clear();
+        deviceAt(37.5668, 126.9785);
+    }
+
+    /** The device's position as the location manager gives it. */
+    public static void deviceAt(double lat, double lon) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -36,7 +36,7 @@ public class DetailSearchActivityTest extends AppTest {
 
     @Before
     public void near() {
-        MapSearchTest.deviceAt(37.5668, 126.9785);
+        MapSearchTest.fresh();
     }
 
     /** Opens the tag search from the map's search button. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class SearchmenuTest extends AppTest {
 
     @Before
     public void near() {
-        MapSearchTest.deviceAt(37.5668, 126.9785);
+        MapSearchTest.fresh();
     }
 
     /** Types the text, presses the search button, and gives the keyword and address requests it sent. */
@@ -41,6 +42,14 @@ public class SearchmenuTest extends AppTest {
         List<Request> out = new ArrayList<>(sent("keyword.json", mark));
         out.addAll(sent("address.json", mark));
         return out;
+    }
+
+    /** Types the text and presses the keyboard's enter key in the search field. */
+    static void enter(MapSearch map, String text) {
+        TextView field = map.findViewById(R.id.edt_search);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     static List<View> rowViews(MapSearch map) {
@@ -89,10 +98,10 @@ public class SearchmenuTest extends AppTest {
     public void aSearchWaitsUntilItsLastLetterIsComplete() {
         MapSearch map = MapSearchTest.start();
         int mark = server.log.size();
-        for (String unfinished : new String[]{"시ㅊ", "서울ㅎ", "약국ㄲ", "병ㅐ", "AEDㅖ"}) searchFor(map, unfinished);
+        for (String unfinished : new String[]{"시ㅊ", "서울ㅎ", "약국ㄲ", "병ㅐ", "AEDㅖ"}) enter(map, unfinished);
         for (String finished : new String[]{"시청", "AED", "119"}) {
             int before = server.log.size();
-            searchFor(map, finished);
+            enter(map, finished);
             waitFor(() -> sent("address.json", before).size() == 1 && sent("keyword.json", before).size() == 1);
         }
         List<String> queries = new ArrayList<>();

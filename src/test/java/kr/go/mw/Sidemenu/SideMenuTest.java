@@ -36,7 +36,7 @@ public class SideMenuTest extends AppTest {
 
     @Before
     public void near() {
-        MapSearchTest.deviceAt(37.5668, 126.9785);
+        MapSearchTest.fresh();
     }
 
     static SideMenu openOn(MapSearch map) {

@@ -31,7 +31,7 @@ public class SimpleSearchTest extends AppTest {
 
     @Before
     public void near() {
-        MapSearchTest.deviceAt(37.5668, 126.9785);
+        MapSearchTest.fresh();
     }
 
     static List<View> rowViews(SimpleSearch screen) {
