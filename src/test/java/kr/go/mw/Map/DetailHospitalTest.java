@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,10 +54,18 @@ public class DetailHospitalTest extends AppTest {
         return intent;
     }
 
-    /** Opens the detail as MapSearch does and waits for InquiryDetail.do's answer. */
+    private static ActivityController<DetailHospital> shown;
+
+    /**
+     * Opens the detail as MapSearch does and waits for InquiryDetail.do's answer; a detail opened
+     * before is stopped, as the system stops the screen below a new one.
+     */
     public static DetailHospital open(int type, String emogcode) {
         AppConfig.arround_option_SearchType = type;
-        DetailHospital screen = Robolectric.buildActivity(DetailHospital.class, mapSearchIntent(DetailHospital.class, type, emogcode)).setup().get();
+        if (shown != null && shown.get().getApplication() == RuntimeEnvironment.getApplication()
+                && !shown.get().isFinishing()) shown.pause().stop();
+        shown = Robolectric.buildActivity(DetailHospital.class, mapSearchIntent(DetailHospital.class, type, emogcode)).setup();
+        DetailHospital screen = shown.get();
         waitFor(() -> screen.telView.getText().length() > 0);
         return screen;
     }
