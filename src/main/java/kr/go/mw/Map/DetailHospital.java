@@ -146,9 +146,9 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
     int fixedCode = 64207;
 
     /**
-     * This list is static, so it is shared by every instance of this screen; each load clears it.
+     * Each load clears this list.
      */
-    public static ArrayList<String> imgList = new ArrayList<>();
+    public ArrayList<String> imgList = new ArrayList<>();
     ViewPager bannerPager;
     ImagePagerAdapter bannerAdapter = null;
     LinearLayout dotLayout = null;
@@ -829,7 +829,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
                 String emoggdyn = detailInfo.getString("emoggdyn");
 
-                // imgList is static and shared with the banner adapter, so it is emptied before
+                // imgList is shared with the banner adapter, so it is emptied before
                 // new image sources are added.
                 imgList.clear();
                 try {
@@ -1222,7 +1222,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
             }
         }
 
-        // The adapter wraps the shared static imgList, so it is notified after parseDetail refills
+        // The adapter wraps the shared imgList, so it is notified after parseDetail refills
         // that list, and the dots are drawn with the first page selected.
         if (imgList.size() > 0) {
             if (bannerAdapter != null)

@@ -54,18 +54,10 @@ public class DetailHospitalTest extends AppTest {
         return intent;
     }
 
-    private static ActivityController<DetailHospital> shown;
-
-    /**
-     * Opens the detail as MapSearch does and waits for InquiryDetail.do's answer; a detail opened
-     * before is stopped, as the system stops the screen below a new one.
-     */
+    /** Opens the detail as MapSearch does and waits for InquiryDetail.do's answer. */
     public static DetailHospital open(int type, String emogcode) {
         AppConfig.arround_option_SearchType = type;
-        if (shown != null && shown.get().getApplication() == RuntimeEnvironment.getApplication()
-                && !shown.get().isFinishing()) shown.pause().stop();
-        shown = Robolectric.buildActivity(DetailHospital.class, mapSearchIntent(DetailHospital.class, type, emogcode)).setup();
-        DetailHospital screen = shown.get();
+        DetailHospital screen = Robolectric.buildActivity(DetailHospital.class, mapSearchIntent(DetailHospital.class, type, emogcode)).setup().get();
         waitFor(() -> screen.telView.getText().length() > 0);
         return screen;
     }
@@ -164,6 +156,18 @@ public class DetailHospitalTest extends AppTest {
         again.findViewById(R.id.btn_back).performClick();
         assertTrue(AppConfig.getIsDetail(again));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void returningToAnEarlierDetailKeepsItsBanner() {
+        ActivityController<DetailHospital> first = Robolectric.buildActivity(DetailHospital.class,
+                mapSearchIntent(DetailHospital.class, 1, "E1100001")).setup();
+        waitFor(() -> first.get().telView.getText().length() > 0);
+        first.pause().stop();
+        open(2, "H1100002");
+        first.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, first.get().bannerPager.getAdapter().getCount());
     }
 
     @Test
