@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -108,23 +107,26 @@ public class ApiTask extends AsyncTask<String,Void,String>{
 				os.write(param.toString().getBytes("UTF-8"));
 			}
 
-			InputStream is = hc.getInputStream();
-
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-					"UTF-8"))) {
-				StringBuilder builder = new StringBuilder();
-				String line;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
-				}
-
-				return builder.toString();
-			}
+			return readResponse(hc);
 
 		} catch (IOException e) {
 			AppConfig.vlog(2, "ApiTask [IOException] : " + e.getMessage());
 		}
 		return "";
+	}
+
+	/** The response body as UTF-8 text, its lines joined; GetTask and JsonPostTask read theirs here too. */
+	static String readResponse(HttpURLConnection hc) throws IOException {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(hc.getInputStream(),
+				"UTF-8"))) {
+			StringBuilder builder = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				builder.append(line);
+			}
+
+			return builder.toString();
+		}
 	}
 
 	private void dismissProgress() {

@@ -3,10 +3,7 @@ package kr.go.mw.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,18 +73,7 @@ public class GetTask extends AsyncTask<String,Void,String>{
 			hc.setRequestMethod("GET");
 			hc.setRequestProperty("Accept","application/json");
 
-			InputStream is = hc.getInputStream();
-
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-					"UTF-8"))) {
-				StringBuilder builder = new StringBuilder();
-				String line;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
-				}
-
-				return builder.toString();
-			}
+			return ApiTask.readResponse(hc);
 
 		} catch (IOException e) {
 			AppConfig.vlog(2, "GetTask [IOException] : " + e.getMessage());

@@ -3,10 +3,7 @@ package kr.go.mw.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,18 +64,7 @@ public class JsonPostTask extends AsyncTask<String,Void,String>{
 				os.write(json.getBytes("UTF-8"));
 			}
 
-			InputStream is = hc.getInputStream();
-
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-					"UTF-8"))) {
-				StringBuilder builder = new StringBuilder();
-				String line;
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
-				}
-
-				return builder.toString();
-			}
+			return ApiTask.readResponse(hc);
 
 		} catch (IOException e) {
 			AppConfig.vlog(2, "JsonPostTask [IOException] : " + e.getMessage());
