@@ -131,9 +131,9 @@ public class Intro extends BaseActivity {
                 lat = data.getQueryParameter("lat");		//N위도(Y)
                 lon = data.getQueryParameter("lon");		//E경도(X)
 
-                // Clearing the intent makes a later onResume see no URI, so the same deep link is
-                // not handled again when the user comes back to this screen.
-                setIntent(null);
+                // An empty intent in its place makes a later onResume see no URI, so the same deep
+                // link is not handled again when the user comes back to this screen.
+                setIntent(new Intent());
             }
 
         }catch (UnsupportedOperationException e){

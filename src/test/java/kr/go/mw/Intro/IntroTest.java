@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -222,6 +223,18 @@ public class IntroTest extends AppTest {
         assertEquals(37.5785, detail.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(126.988, detail.getDoubleExtra("lon", 0), 1e-9);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void linkOfAnotherServiceGoesOnWithStartAfterResume() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drarenex://detail?service=notice"));
+        ActivityController<Intro> controller = Robolectric.buildActivity(Intro.class, link).setup();
+        controller.pause().resume();
+        Intro intro = controller.get();
+        assertNull(intro.getIntent().getData());
+        answer("데이터 사용 알림", "동의");
+        assertFalse(intro.isFinishing());
+        assertNull(nextStarted(intro));
     }
 
     @Test
