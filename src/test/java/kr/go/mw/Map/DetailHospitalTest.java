@@ -229,11 +229,14 @@ public class DetailHospitalTest extends AppTest {
         assertEquals(View.VISIBLE, closed.realTimeFailView.getVisibility());
         assertEquals(View.GONE, closed.holidayView.getVisibility());
 
-        // a public night pharmacy: its badge and the opening-hours label
+        // a public night pharmacy: its badge, the opening-hours label and its day rows
         DetailHospital pharmacy = open(3, "P1100003");
         assertEquals(View.VISIBLE, pharmacy.pharmacyLayout.getVisibility());
         assertEquals(View.VISIBLE, pharmacy.publicLayout.getVisibility());
         assertEquals("운영시간", pharmacy.optimeView.getText().toString());
+        String shown = texts(pharmacy.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("운영시간\n월요일\n18:00~01:00\n화요일"));
+        assertTrue(shown, shown.contains("공휴일\n휴무\n1,2,3,4,5주 일요일 정상 운영"));
     }
 
     @Test
