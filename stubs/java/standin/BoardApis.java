@@ -310,13 +310,14 @@ public final class BoardApis {
         for (JsonElement e : board.getAsJsonArray("ers")) {
             JsonObject er = e.getAsJsonObject();
             JsonObject place = place(str(er, "emogcode"));
-            String desc = place != null ? placeName(place) : str(er, "emogdesc");
+            if (place == null) continue;
+            String desc = placeName(place);
             if (!region.isEmpty() && !region.equals(str(er, "sidCod"))) continue;
             if (!district.isEmpty() && !district.equals(str(er, "ditCod"))) continue;
             if (!typ.isEmpty() && !typ.equals(str(er, "classCode"))) continue;
             if (!name.isEmpty() && !desc.replace(" ", "").contains(name)) continue;
-            double erLat = place != null ? placeLat(place) : er.get("lat").getAsDouble();
-            double erLon = place != null ? placeLon(place) : er.get("lon").getAsDouble();
+            double erLat = placeLat(place);
+            double erLon = placeLon(place);
             int minutes = er.get("minutesAgo").getAsInt();
             boolean live = str(er, "emogrtbd").equals("Y");
             boolean valid = live && minutes < BED_VALID_MINUTES;
@@ -339,7 +340,7 @@ public final class BoardApis {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("emogcode", str(er, "emogcode"));
             row.put("emogdesc", desc);
-            row.put("addr", place != null ? str(place, "addrroad") : str(er, "addr"));
+            row.put("addr", str(place, "addrroad"));
             row.put("distance", String.format(Locale.ROOT, "%.1f", StandInServer.km(lat, lon, erLat, erLon)));
             row.put("lat", erLat);
             row.put("lon", erLon);
@@ -347,7 +348,7 @@ public final class BoardApis {
             row.put("ditCod", str(er, "ditCod"));
             row.put("emogTypCod", str(er, "classCode"));
             row.put("bscddesc", className);
-            row.put("hotLine", place != null ? str(place, "emogtel") : str(er, "hotLine"));
+            row.put("hotLine", str(place, place.has("emogtel") ? "emogtel" : "tel"));
             row.put("emogrtbd", live ? "Y" : "N");
             row.put("bedInfoValidYn", valid ? "Y" : "N");
             row.put("rtmSndDtmStr", live ? now.minusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")) : "");
@@ -598,24 +599,12 @@ public final class BoardApis {
     private static void sharePage(HttpExchange exchange) throws IOException {
         String code = query(exchange, "emogcode");
         JsonObject p = place(code);
-        String name;
-        String addr;
-        String tel;
-        if (p != null) {
-            name = placeName(p);
-            addr = str(p, "addrroad");
-            tel = str(p, "tel");
-        } else {
-            JsonObject er = find(board.getAsJsonArray("ers"), "emogcode", code);
-            if (er == null) {
-                html(exchange, 404, "기관 정보", "<p>기관 정보를 찾을 수 없습니다.</p>");
-                return;
-            }
-            name = str(er, "emogdesc");
-            addr = str(er, "addr");
-            tel = str(er, "hotLine");
+        if (p == null) {
+            html(exchange, 404, "기관 정보", "<p>기관 정보를 찾을 수 없습니다.</p>");
+            return;
         }
-        html(exchange, 200, name, "<p>" + esc(addr) + "</p><p><a href=\"tel:" + esc(tel) + "\">" + esc(tel) + "</a></p>");
+        String tel = str(p, "tel");
+        html(exchange, 200, placeName(p), "<p>" + esc(str(p, "addrroad")) + "</p><p><a href=\"tel:" + esc(tel) + "\">" + esc(tel) + "</a></p>");
     }
 
     private static void html(HttpExchange exchange, int status, String title, String body) throws IOException {
@@ -636,20 +625,17 @@ public final class BoardApis {
 
     // ---------------------------------------------------------------- data helpers
 
-    /** The institutions of places.json (PlaceApis' data). */
+    /** The institutions that the server runs on (PlaceApis' data). */
     private static List<JsonObject> places() {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : StandInServer.data("places.json").getAsJsonObject().getAsJsonArray("institutions")) {
+        for (JsonElement e : PlaceApis.data.getAsJsonArray("institutions")) {
             list.add(e.getAsJsonObject());
         }
         return list;
     }
 
     private static JsonObject place(String emogcode) {
-        for (JsonObject p : places()) {
-            if (str(p, "emogcode").equals(emogcode)) return p;
-        }
-        return null;
+        return PlaceApis.institution(emogcode);
     }
 
     private static String placeName(JsonObject p) {

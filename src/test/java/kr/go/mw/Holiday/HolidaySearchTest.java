@@ -140,7 +140,7 @@ public class HolidaySearchTest extends AppTest {
     public void eachTypeSearchesAroundTheDeviceAndMarksItsHolidayPlaces() {
         open(true);
         assertEquals("37.5668000,126.9784000 10 E", sent(server.last("ArroundLocationInfo.do")));
-        assertEquals(set("서울중앙의료원", "한강성심병원", "남산연세병원"), names());
+        assertEquals(set("서울중앙의료원", "한강성심병원", "남산연세병원", "마포연세병원"), names());
         for (Object place : places()) assertTrue(place instanceof Hospital_Info);
         assertEquals(5, map.getZoomLevel());
 

@@ -214,10 +214,10 @@ public class MapSearchTest extends AppTest {
         assertEquals("10", first.get("radius"));
         assertEquals(37.5668, Double.parseDouble(first.get("lat")), 1e-6);
         assertEquals(126.9785, Double.parseDouble(first.get("lon")), 1e-6);
-        assertEquals(list("남산연세병원", "내위치", "서울중앙의료원", "한강성심병원"), markers(map));
+        assertEquals(list("남산연세병원", "내위치", "마포연세병원", "서울중앙의료원", "한강성심병원"), markers(map));
         click(map, R.id.btn_searchresultmenu);
         assertTrue(map.menubar_searchresultmenu.opened);
-        assertEquals(list("서울중앙의료원", "한강성심병원", "남산연세병원"), rows(map.menubar_searchresultmenu));
+        assertEquals(list("서울중앙의료원", "한강성심병원", "남산연세병원", "마포연세병원"), rows(map.menubar_searchresultmenu));
         click(map, R.id.btn_searchresultmenu);
         assertFalse(map.menubar_searchresultmenu.opened);
 
@@ -446,7 +446,7 @@ public class MapSearchTest extends AppTest {
         search(() -> drag(map, 37.5704, 126.9785));
         assertEquals(list("광화문공공심야약국", "을지로365약국"), rows(map.menubar_searchresultmenu));
         search(() -> click(map, R.id.btn_mapsearch_option_er));
-        assertEquals(3, rows(map.menubar_searchresultmenu).size());
+        assertEquals(4, rows(map.menubar_searchresultmenu).size());
     }
 
     @Test

@@ -203,6 +203,18 @@ public class TotalBoardTest extends AppTest {
         row.findViewById(R.id.layout_totalboard_row).performClick();
         waitFor(() -> served(asked, "InquiryEmgRoomMsg.do"));
         assertFalse(other + "\n" + texts(row), texts(row).contains("수지접합"));
+
+        // a row of an institution that no other screen opened: its messages and its detail
+        TotalBoard fresh = open();
+        View mapo = opened(fresh, "마포연세병원");
+        waitFor(() -> texts(mapo).contains("[응급실] 신경외과 응급수술 불가\n[중환자실] 일반 중환자실 만실"));
+        mapo.findViewById(R.id.btn_totalboard_row_mapview).performClick();
+        View page = Robolectric.buildActivity(DetailHospital.class, nextStarted(fresh)).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(page).contains("02-3270-0119"));
+        assertEquals("E1190001", server.last("InquiryDetail.do").get("emogcode"));
+        String shown = texts(page);
+        assertTrue(shown, shown.contains("서울특별시 마포구 신촌로 120\n02-3270-0119"));
+        assertTrue(shown, shown.contains("[응급실] 신경외과 응급수술 불가"));
     }
 
     static void scrollOneRow(TotalBoard board) {
