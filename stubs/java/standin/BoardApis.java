@@ -348,7 +348,7 @@ public final class BoardApis {
             row.put("ditCod", str(er, "ditCod"));
             row.put("emogTypCod", str(er, "classCode"));
             row.put("bscddesc", className);
-            row.put("hotLine", str(place, place.has("emogtel") ? "emogtel" : "tel"));
+            row.put("hotLine", PlaceApis.given(place, "emogtel"));
             row.put("emogrtbd", live ? "Y" : "N");
             row.put("bedInfoValidYn", valid ? "Y" : "N");
             row.put("rtmSndDtmStr", live ? now.minusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")) : "");

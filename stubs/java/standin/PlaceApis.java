@@ -419,7 +419,7 @@ public class PlaceApis {
     }
 
     /** An app key passed on from the institution, with the default the app expects when absent. */
-    private static String given(JsonObject inst, String key) {
+    static String given(JsonObject inst, String key) {
         if (inst.has(key)) return inst.get(key).getAsString();
         switch (key) {
             case "emogtel": return text(inst, "tel", "");
