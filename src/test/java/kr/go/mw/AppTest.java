@@ -11,12 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import kr.go.mw.config.AppConfig;
 
 import standin.StandInServer;
 
@@ -29,6 +33,21 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.startOnce();
+    }
+
+    private static final String API = AppConfig.SERVER_IP;
+
+    /** Points the app's API base at a path of the stand-in server that answers every call with body, until the test ends. */
+    public static void answerEveryCall(String body) {
+        String path = "/fixed" + System.nanoTime() + "/";
+        server.page(path, exchange -> StandInServer.send(exchange, 200, "application/json; charset=UTF-8",
+                body.getBytes(StandardCharsets.UTF_8)));
+        AppConfig.SERVER_IP = StandInServer.base() + path;
+    }
+
+    @After
+    public void restoreApi() {
+        AppConfig.SERVER_IP = API;
     }
 
     /** Idles the main looper (where Volley's and AsyncTask's answers arrive) until done holds. */
