@@ -156,7 +156,7 @@ public class DaumMapActivity extends BaseActivity
     }
 
     public void setZoomLevel(int i, boolean z) {
-        this.mapView.setZoomLevel(i, true);
+        this.mapView.setZoomLevel(i, z);
     }
 
     public void zoomIn() {
@@ -459,7 +459,10 @@ public class DaumMapActivity extends BaseActivity
      * bold 30 px text over the centre of the icon.
      */
     public Bitmap getMarkerImg(int i, String str) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), i);
+        // Decoded mutable, so the canvas below can draw on it when no scaling makes a copy.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), i, options);
         int i2 = (int) (AppConfig.APP_SCREEN_RATE * 90.0f);
         float width = (float) decodeResource.getWidth();
         float height = (float) decodeResource.getHeight();

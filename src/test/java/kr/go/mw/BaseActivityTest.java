@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -78,6 +79,14 @@ public class BaseActivityTest extends AppTest {
         clickText(shownDialog().getWindow().getDecorView(), "종료");
         assertTrue(d.isFinishing());
         assertTrue(AppConfig.actList.isEmpty());
+    }
+
+    @Test
+    public void uncaughtErrorShowsItsStackTrace() {
+        screen();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("고장"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.IllegalStateException: 고장"));
     }
 
     @Test

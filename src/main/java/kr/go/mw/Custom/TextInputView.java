@@ -151,15 +151,15 @@ public class TextInputView extends FrameLayout {
             showTitle = false;
             nameText.setVisibility(GONE);
         }
-        hint = attrArray.getString(2);         //에디트텍스트 hint text 얻어오기
+        if(attrArray.hasValue(2)) hint = attrArray.getString(2);         //에디트텍스트 hint text 얻어오기
         // Wrapped in big tags so the hint is drawn larger than plain text; a missing hint
-        // attribute becomes the text "null".
+        // attribute leaves it empty.
         et_textinputview_input.setHint(Html.fromHtml("<big>" + hint + "</big>"));
         // maxLength is applied only in the num and birth modes; id, pw, phone and email use their
         // own fixed limits.
         maxLength = attrArray.getInteger(5, 20);        //입력 글자 수 제한 얻어오기
-        inputMode = attrArray.getString(4);           //입력 텍스트 모드 얻어오기 (이름, 비밀번호, 생년월일, 전화번호)
-        // name mode keeps the layout's default input settings.
+        if(attrArray.hasValue(4)) inputMode = attrArray.getString(4);           //입력 텍스트 모드 얻어오기 (이름, 비밀번호, 생년월일, 전화번호)
+        // name mode, like a missing attribute, keeps the layout's default input settings.
         if(inputMode.equals("name")){
 
         }else if(inputMode.equals("id")){
@@ -184,7 +184,7 @@ public class TextInputView extends FrameLayout {
             et_textinputview_input.setInputType(InputType.TYPE_CLASS_NUMBER);
             et_textinputview_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength) });
         }else if(inputMode.equals("birth")){
-            et_textinputview_input.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+            et_textinputview_input.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
             et_textinputview_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength) });
         }else if(inputMode.equals("email")){
             et_textinputview_input.setPrivateImeOptions("defaultInputmode=english;");
@@ -192,8 +192,8 @@ public class TextInputView extends FrameLayout {
             et_textinputview_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         //key done 눌렀을 때, 키패드 다음 글자로 갈 것인지 얻어오기
-        imeAction = attrArray.getString(3);
-        // Any value other than "next" gives the done action.
+        if(attrArray.hasValue(3)) imeAction = attrArray.getString(3);
+        // Any value other than "next", or none, gives the done action.
         if(imeAction.equals("next")){
             et_textinputview_input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         }else{
@@ -210,6 +210,7 @@ public class TextInputView extends FrameLayout {
             normalColor = "#FFFFFF";
             focusLayout.setBackgroundColor(Color.parseColor(normalColor));
         }
+        attrArray.recycle();
     }
 
     public String getText(){

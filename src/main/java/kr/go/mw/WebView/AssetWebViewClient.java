@@ -3,6 +3,7 @@ package kr.go.mw.WebView;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -97,9 +98,8 @@ public class AssetWebViewClient extends WebViewClient
         {
             String file 	= list_files.get( i ).toString();
 
-            // Matching is by substring, so the first asset whose name appears anywhere in the URL
-            // wins; for example a file "a.js" matches ".../data.js" if listed first.
-            if ( url.contains( file ) )
+            // The asset must be the URL's last path segment, so "a.js" does not match ".../data.js".
+            if ( file.equals( Uri.parse( url ).getLastPathSegment() ) )
             {
                 try
                 {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import kr.go.mw.config.AppConfig;
@@ -25,6 +26,7 @@ public class CrashToastHandler implements Thread.UncaughtExceptionHandler{
     public void uncaughtException(Thread thread, final Throwable e) {
 
         StringWriter stackTrace = new StringWriter();
+        e.printStackTrace(new PrintWriter(stackTrace));
         AppConfig.vlog(2, "Throwable : " + e.getMessage());
 
         final String text = stackTrace.toString();

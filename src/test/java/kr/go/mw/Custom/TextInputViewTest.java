@@ -57,4 +57,19 @@ public class TextInputViewTest extends AppTest {
         assertEquals(View.GONE, title(key).getVisibility());
         assertEquals("병의원·약국명 (2글자 이상)", key.et_textinputview_input.getHint().toString());
     }
+
+    @Test
+    public void inputsWithoutModeOrActionAndBirthInputs() {
+        android.app.Activity report = Robolectric.buildActivity(kr.go.mw.Report.Report.class).setup().get();
+        TextInputView plain = new TextInputView(report, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.title, "이름").build());
+        assertEquals(InputType.TYPE_CLASS_TEXT, plain.et_textinputview_input.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(EditorInfo.IME_ACTION_DONE, plain.et_textinputview_input.getImeOptions());
+        assertEquals("", plain.et_textinputview_input.getHint().toString());
+
+        TextInputView birth = new TextInputView(report, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.inputMode, "birth").addAttribute(R.attr.imeAction, "next").build());
+        assertEquals(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE,
+                birth.et_textinputview_input.getInputType());
+    }
 }

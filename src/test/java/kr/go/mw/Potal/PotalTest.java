@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 
+import kr.go.drarenex.AesCipher;
 import kr.go.drarenex.R;
 import kr.go.mw.AppTest;
 import kr.go.mw.FirstAid.FirstAid;
@@ -25,7 +26,7 @@ import standin.BoardApis;
 public class PotalTest extends AppTest {
 
     @Test
-    public void pageAndDeviceReport() {
+    public void pageAndDeviceReport() throws Exception {
         AppConfig.setToken(RuntimeEnvironment.getApplication(), "token-potal");
         int before = BoardApis.devices.size();
         Potal potal = Robolectric.buildActivity(Potal.class).setup().get();
@@ -39,6 +40,8 @@ public class PotalTest extends AppTest {
         assertEquals("N", sent.get("pushYn"));
         assertEquals(AppConfig.mEncryptString, sent.get("deviceId"));
         assertEquals(AppConfig.mEncryptStringAuthKey, sent.get("authkey"));
+        assertEquals(AppConfig.DEVICE_ID, AesCipher.AES_Decode(sent.get("deviceId"), "YOUR_AES_KEY_16B"));
+        assertEquals(AppConfig.authkey, AesCipher.AES_Decode(sent.get("authkey"), "YOUR_AES_KEY_16B"));
     }
 
     @Test
