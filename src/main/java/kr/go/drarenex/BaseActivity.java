@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Locale;
 
 import kr.go.mw.Dto.Hospital_Info;
 import kr.go.mw.Intro.ShortCutIntro;
@@ -230,7 +231,8 @@ public class BaseActivity extends FragmentActivity {
         finish();
     }
     /**
-     * Finishes the registered activities but keeps them in the list. Only APP_END clears it.
+     * Finishes the registered activities; each leaves the list when it is destroyed, and APP_END
+     * clears it at once.
      */
     public void ClearTop(){
         for(int i = 0; i< AppConfig.actList.size(); i++){
@@ -329,11 +331,10 @@ public class BaseActivity extends FragmentActivity {
     }
     /**
      * Coordinates are printed with six decimals, for example 37.5665 becomes "37.566500".
-     * String.format uses the default locale, so a locale with a comma decimal separator changes
-     * the text.
+     * Locale.US keeps the decimal point in every device locale, so the comma only separates them.
      */
     public void LocFromDaumMap(double endY, double endX){
-        String endLatLng = "p=" + String.format("%.6f", endY) + "," + String.format("%.6f", endX);
+        String endLatLng = "p=" + String.format(Locale.US, "%.6f", endY) + "," + String.format(Locale.US, "%.6f", endX);
         String url = "daummaps://look?" + endLatLng;
 
         AppConfig.vlog(1, "url : " + url);
@@ -592,15 +593,24 @@ public class BaseActivity extends FragmentActivity {
             AppConfig.vlog(Log.VERBOSE, "EgenActivity onResume Error : " + e.getMessage());
         }
     }
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers the location updates again.
+        if (location != null)
+            location.removeUpdates();
+    }
     public void Updated_Location(){
         AppConfig.vlog(Log.VERBOSE, "Updated_Location");
     }
     @Override
     public void onDestroy() {
         try {
-            // Once dialog is null, show_dialog does nothing and a pending timeout close finds no
-            // dialog.
+            // The showing dialog is closed first. Once dialog is null, show_dialog does nothing and
+            // a pending timeout close finds no dialog.
+            close_dialog();
             dialog = null;
+            AppConfig.actList.remove(this);
         } catch (RuntimeException e) {
             AppConfig.vlog(Log.VERBOSE, "EgenActivity onDestroy error : " + e.getMessage());
         }

@@ -42,7 +42,6 @@ public class WebActivity extends BaseActivity
                 wv_view.onPause();
                 wv_view.removeAllViews();
                 wv_view.destroyDrawingCache();
-                wv_view.pauseTimers();
                 wv_view.destroy();
                 wv_view = null;
             }
@@ -102,7 +101,7 @@ public class WebActivity extends BaseActivity
     @Override
     public void onDestroy()
     {
-        handler = null;
+        handler.removeCallbacksAndMessages(null);
         destroyWebView();
 
         super.onDestroy();

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,6 +193,21 @@ public class BaseActivityTest extends AppTest {
         } finally {
             AppConfig.ClearLocationInfo();
         }
+    }
+
+    @Test
+    public void pausedScreenStopsLocationUpdatesAndDestroyedLeavesTheList() {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        screen.pause();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        screen.resume();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertFalse(AppConfig.actList.contains(screen.get()));
     }
 
     private static Location fix(String provider, double lat, double lon, long time) {

@@ -20,10 +20,7 @@ import kr.go.mw.location.ScreenUtil;
  */
 public class MessagePopup extends Dialog {
 
-	/**
-	 * Static, so a later popup's context replaces this one's for every instance.
-	 */
-	static Context context = null;
+	Context context = null;
 	
 	private TextView titleView = null;
 	private TextView messageView = null;

@@ -15,12 +15,11 @@ public class HHInstanceIDListenerService extends FirebaseInstanceIdService {
 			String token = FirebaseInstanceId.getInstance().getToken();
 			// A null token means none is available yet, so nothing is subscribed or stored.
 			if(token != null) {
+				// The token is saved before the subscription, so an IOException there still keeps it.
+				AppConfig.setToken(this, token);
 				//토픽을 구독한다.
 				GcmPubSub regInstance = GcmPubSub.getInstance(this);
-				// The subscription runs before the token is saved, so an IOException leaves the
-				// token unsaved.
 				regInstance.subscribe(token, "/topics/egen_alarm", null);
-				AppConfig.setToken(this, token);
 			}
 		} catch (IOException e) {
 			AppConfig.vlog(2, "HHInstanceIDListenerService onTokenRefresh Error : " + e.getMessage());

@@ -73,15 +73,15 @@ public class VideoWebChromeClient extends WebChromeClient
         try
         {
             mp.stop();
-            mp.release();
         }
         catch ( IllegalStateException e )
         {
             AppConfig.vlog( 2, "\uc624\ub958 : " + e.getMessage() );
         }
+        mp.release();
 
         // Returning true marks the error as handled; stop may throw if the player is in a state
-        // that does not allow it, and that is only logged.
+        // that does not allow it, and that is only logged before the player is released.
         return true;
     }
 

@@ -20,7 +20,8 @@ import kr.go.mw.config.AppConfig;
 
 /**
  * Reads last known positions from the GPS and network providers, registering this class for
- * updates at 5 s and 10 m. Call getLocation first so the manager and provider flags are set.
+ * updates at 5 s and 10 m until removeUpdates. Call getLocation first so the manager and provider
+ * flags are set.
  */
 public class LocationUtil implements LocationListener {
 
@@ -317,6 +318,14 @@ public class LocationUtil implements LocationListener {
         } catch (IllegalArgumentException ex) {
             AppConfig.vlog(2, "getLocation Exception : " + ex.getMessage());
         }
+    }
+
+    /**
+     * Stops the updates registered by getLocation, Location_From_GPS and Location_From_Network.
+     */
+    public void removeUpdates() {
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     /**

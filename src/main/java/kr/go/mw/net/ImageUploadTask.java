@@ -64,7 +64,9 @@ public class ImageUploadTask extends AsyncTask<String,Void,String>{
 			public void run() {
 
 				// task 실행 완료 후 종료하고자 하는 메소드
-				if (result.contains("Error.0")) {
+				// A failed upload is the bracketed exception text of HttpPostConn, not a server answer.
+				if (result.contains("Error.0") || result.startsWith("[IOException] : ")
+						|| result.startsWith("[UnsupportedEncodingException] : ")) {
 
 					showErrorDialog(result);
 
@@ -172,6 +174,8 @@ public class ImageUploadTask extends AsyncTask<String,Void,String>{
 			URL url = new URL(urlString);
 			HttpURLConnection hc = (HttpURLConnection) url.openConnection();
 
+			hc.setConnectTimeout(MAX_CONNECT_TIME);
+			hc.setReadTimeout(MAX_READ_TIME);
 			hc.setDoInput(true);
 			hc.setDoOutput(true);
 			hc.setUseCaches(false);
@@ -201,6 +205,7 @@ public class ImageUploadTask extends AsyncTask<String,Void,String>{
 
 			// 끝 처리
 			WriteEnd(new DataOutputStream(os));
+			os.close();
 
 			InputStream is = hc.getInputStream();
 			// -------------------------------------------------------------------------

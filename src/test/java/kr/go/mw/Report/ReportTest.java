@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -374,5 +375,29 @@ public class ReportTest extends AppTest {
         told("의견 올리기가 실패했습니다.");
         assertEquals(0, saved());
         assertFalse(report.isFinishing());
+    }
+
+    @Test
+    public void unansweredUploadTimesOutAndRetries() throws Exception {
+        Report report = open("튼튼내과의원", "H1100001");
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
+        click(report, R.id.btn_report3_day_pass);
+        type(report, R.id.edt_report3_name, "김담당");
+        type(report, R.id.edt_report3_phone, "01012345678");
+        pickPhoto(report, R.id.btn_report3_img1);
+        String api = AppConfig.SERVER_IP;
+        // a server that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppConfig.SERVER_IP = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+            click(report, R.id.btn_report3_submit);
+            waitForSave();
+        }
+        assertTrue(popup(), popup().contains("통신오류"));
+        AppConfig.SERVER_IP = api;
+        clickText(shownDialog().getWindow().getDecorView(), "다시시도");
+        waitForSave();
+        assertTrue(popup().contains("의견을 올렸습니다."));
+        assertEquals(1, BoardApis.uploads.get(BoardApis.opinions.get(0).get("fileuuid")).size());
     }
 }
