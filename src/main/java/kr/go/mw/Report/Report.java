@@ -40,6 +40,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import kr.go.drarenex.BaseActivity;
@@ -854,6 +858,12 @@ public class Report extends BaseActivity implements OnClickListener {
 
 			}
 
+			// Clearing paths and bitmaps with the previews keeps hidden photos out of the next upload.
+			for (int i = 0; i < 3; i++) {
+				imagePaths[i] = "";
+				bitmaps[i] = null;
+			}
+
 			// Server hours for the selected hospital arrive later, in onDayTimeResponse. They
 			// overwrite the blank times set above and also refill the tags.
 			if (emogCode.length() > 0) {
@@ -1235,9 +1245,9 @@ public class Report extends BaseActivity implements OnClickListener {
 			AppConfig.vlog(2, "이미지업로드 오류 : " + e.getMessage());
 		}
 
-		// The save for the third tab is sent only after a successful upload. Any other code shows
-		// an error and nothing is saved.
-		if (retCode.equals("0000")) {
+		// The save for the third tab is sent only after a successful upload. Any other code, or a
+		// body without one, shows an error and nothing is saved.
+		if ("0000".equals(retCode)) {
 			try {
 				String fileUuid = jobj.getString("fileuuid");
 
@@ -1247,6 +1257,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 
 				AppConfig.vlog(2, "이미지업로드 오류 : " + e.getMessage());
+				ShowPopup("오류", "이미지업로드가 실패했습니다.");
 			}
 
 		} else {
@@ -1265,8 +1276,8 @@ public class Report extends BaseActivity implements OnClickListener {
 			Gson gson = new Gson();
 			reponse = gson.fromJson(result.toString(), ListResponse.class);
 
-			if (!reponse.retCode.equals("0000")) {
-				AppConfig.vlog(2, "카테고리 조회 오류 retCode : " + reponse.retCode);
+			if (reponse == null || !"0000".equals(reponse.retCode)) {
+				AppConfig.vlog(2, "카테고리 조회 오류 retCode : " + (reponse == null ? null : reponse.retCode));
 
 				return;
 			}
@@ -1321,9 +1332,9 @@ public class Report extends BaseActivity implements OnClickListener {
 			AppConfig.vlog(2, "진료시간 조회 오류 : " + e.getMessage());
 		}
 
-		// "0000" is the only code treated as success. Any other code leaves the current times and
-		// tags untouched.
-		if (!retCode.equals("0000")) {
+		// "0000" is the only code treated as success. Any other code, or a body without one, leaves
+		// the current times and tags untouched.
+		if (!"0000".equals(retCode)) {
 			AppConfig.vlog(2, "진료시간 조회 오류 retCode : " + retCode);
 
 			return;
@@ -1416,8 +1427,8 @@ public class Report extends BaseActivity implements OnClickListener {
 
 			// Only "0000" counts as a saved opinion. Success closes the screen through
 			// ShowPopupFinish.
-			if (!reponse.retCode.equals("0000")) {
-				AppConfig.vlog(2, "병원정보수정 오류 retCode : " + reponse.retCode);
+			if (reponse == null || !"0000".equals(reponse.retCode)) {
+				AppConfig.vlog(2, "병원정보수정 오류 retCode : " + (reponse == null ? null : reponse.retCode));
 				ShowPopup("오류", "의견 올리기가 실패했습니다.");
 
 				return;
@@ -1426,6 +1437,7 @@ public class Report extends BaseActivity implements OnClickListener {
 
 		} catch (JsonSyntaxException e) {
 			AppConfig.vlog(2, "오류 : " + e.getMessage());
+			ShowPopup("오류", "의견 올리기가 실패했습니다.");
 		}
 	}
 
@@ -1609,11 +1621,28 @@ public class Report extends BaseActivity implements OnClickListener {
 	 *************************************************************************/
 
 	public String getPathFromUri(Uri uri) {
-		// Takes the "_data" column of the first row returned for the picked image.
+		// Takes the "_data" column of the first row returned for the picked image. Providers
+		// without that column, as on newer Android versions, get the picture copied to a cache
+		// file whose path is used instead.
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToNext();
-		String path = cursor.getString(cursor.getColumnIndex("_data"));
+		int column = cursor.getColumnIndex("_data");
+		String path = column < 0 ? null : cursor.getString(column);
 		cursor.close();
+
+		if (path == null) {
+			File file = new File(getCacheDir(), "report_" + uri.getLastPathSegment() + ".jpg");
+			try (InputStream in = getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			path = file.getPath();
+		}
 
 		return path;
 	}
@@ -2307,9 +2336,10 @@ public class Report extends BaseActivity implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 
-		// Categories are fetched again whenever either list is still empty. Each response appends
-		// to categories1 and categories2 and never clears them.
-		if (categories1.size() == 0 || categories2.size() == 0) {
+		// Categories are fetched again while both lists are still empty, as after a failed fetch.
+		// Each response appends to categories1 and categories2 and never clears them, so a list
+		// the server sent empty must not bring a second fetch.
+		if (categories1.size() == 0 && categories2.size() == 0) {
 			requestCategories();
 		}
 	}

@@ -60,6 +60,7 @@ public class ReportSearch extends BaseActivity implements View.OnClickListener
 		ApiTask.HttpCallback CallBack = null;
 
 		hospitals.clear();
+		adapter.notifyDataSetChanged();
 		ApiTask apiTask = new ApiTask(mContext);
 		CallBack = new ApiTask.HttpCallback()
 		{
@@ -120,6 +121,7 @@ public class ReportSearch extends BaseActivity implements View.OnClickListener
         	}
     		hospitals.clear();
     		adapter.notifyDataSetChanged();
+    		return;
         }
 
         try

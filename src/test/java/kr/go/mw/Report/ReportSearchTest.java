@@ -38,4 +38,22 @@ public class ReportSearchTest extends AppTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(search).getResultCode());
     }
+
+    @Test
+    public void newSearchEmptiesTheShownListAndNoResultsAnswerWithoutDataShowsNone() {
+        ReportSearch search = Robolectric.buildActivity(ReportSearch.class, new Intent()).setup().get();
+        ListView list = search.findViewById(R.id.lv_reportsearch);
+        ReportTest.type(search, R.id.edt_reportsearch, "약국");
+        ReportTest.click(search, R.id.btn_reportsearch);
+        waitFor(() -> list.getChildCount() > 0);
+        search.findViewById(R.id.btn_reportsearch).performClick();
+        // the list is laid out again (moved, not measured) before the answer arrives
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+
+        answerEveryCall("{\"retCode\":\"0001\",\"msg\":\"검색결과가 없습니다.\"}");
+        ReportTest.click(search, R.id.btn_reportsearch);
+        waitFor(() -> ReportTest.text(search, R.id.tv_reportsearch_total).equals("검색결과가 없습니다."));
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }

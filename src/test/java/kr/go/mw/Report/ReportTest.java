@@ -24,9 +24,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +56,7 @@ public class ReportTest extends AppTest {
     @Before
     public void clean() {
         BoardApis.reset();
+        Gallery.dataColumn = true;
     }
 
     /** Report as a detail screen opens it (name and emogcode) or the side menu (null), categories in. */
@@ -110,13 +116,14 @@ public class ReportTest extends AppTest {
         }
     }
 
-    /** The gallery: a content Uri whose _data column is the path of the picked file. */
+    /** The gallery: a content Uri whose _data column is the path of the picked file, or whose content is the file when dataColumn is off. */
     public static class Gallery extends ContentProvider {
         static String path;
+        static boolean dataColumn;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{path});
+            MatrixCursor c = new MatrixCursor(new String[]{dataColumn ? "_data" : "_display_name"});
+            c.addRow(new Object[]{dataColumn ? path : "photo.png"});
             return c;
         }
         @Override public String getType(Uri uri) { return "image/png"; }
@@ -133,10 +140,12 @@ public class ReportTest extends AppTest {
         }
         Gallery.path = photo.getPath();
         Robolectric.buildContentProvider(Gallery.class).create("gallery");
+        Uri picked = Uri.parse("content://gallery/1");
+        shadowOf(report.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(Files.readAllBytes(photo.toPath())));
         click(report, buttonId);
         Intent pick = nextStarted(report);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Waits through ImageUploadTask's 100 ms hand-over for the answer of SaveOpinion.do. */
@@ -373,6 +382,60 @@ public class ReportTest extends AppTest {
         waitForSave();
         told("의견 올리기가 실패했습니다.");
         assertEquals(0, saved());
+        assertFalse(report.isFinishing());
+    }
+
+    @Test
+    public void photoWithoutDataColumnLoadsAndLeavingTab3DropsHiddenPhotos() throws Exception {
+        Report report = open("튼튼내과의원", "H1100001");
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
+        Gallery.dataColumn = false;
+        pickPhoto(report, R.id.btn_report3_img1);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.iv_report3_img1).getVisibility());
+        click(report, R.id.btn_report_tab2);
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
+        assertEquals(View.GONE, report.findViewById(R.id.iv_report3_img1).getVisibility());
+        pickPhoto(report, R.id.btn_report3_img2);
+        click(report, R.id.btn_report3_day_pass);
+        type(report, R.id.edt_report3_name, "김담당");
+        type(report, R.id.edt_report3_phone, "01012345678");
+        click(report, R.id.btn_report3_submit);
+        waitForSave();
+        assertTrue(popup().contains("의견을 올렸습니다."));
+        assertEquals(1, BoardApis.uploads.get(BoardApis.opinions.get(0).get("fileuuid")).size());
+    }
+
+    /** Counts the answers the screen's Volley queue hands over from now on. */
+    private static int[] answers(Report report) throws Exception {
+        Field queue = Report.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        int[] count = {0};
+        ((RequestQueue) queue.get(report)).addRequestFinishedListener(request -> count[0]++);
+        return count;
+    }
+
+    @Test
+    public void answersWithoutRetCodeShowFailureInsteadOfCrashing() throws Exception {
+        answerEveryCall("{\"msg\":\"점검 중입니다.\"}");
+        ActivityController<Report> screen = Robolectric.buildActivity(Report.class,
+                new Intent().putExtra("name", "튼튼내과의원").putExtra("emogcode", "H1100001")).create();
+        Report report = screen.get();
+        int[] answered = answers(report);
+        screen.start().postCreate(null).resume().visible();
+        waitFor(() -> answered[0] == 1);
+        click(report, R.id.btn_report_tab3);
+        waitFor(() -> answered[0] == 2);
+        assertEquals("", text(report, R.id.tv_report3_day1_start));
+
+        click(report, R.id.btn_report3_day_pass);
+        type(report, R.id.edt_report3_name, "김담당");
+        type(report, R.id.edt_report3_phone, "01012345678");
+        pickPhoto(report, R.id.btn_report3_img1);
+        click(report, R.id.btn_report3_submit);
+        waitForSave();
+        told("이미지업로드가 실패했습니다.");
         assertFalse(report.isFinishing());
     }
 }
