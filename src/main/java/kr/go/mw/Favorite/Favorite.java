@@ -93,8 +93,8 @@ public class Favorite extends BaseActivity implements View.OnClickListener
                     if (type == 4)
                     {
                         // Each request carries its list position, so the response updates the
-                        // matching entry; the list must not be reordered or replaced while
-                        // requests are pending.
+                        // matching entry; answers to a list that a later onResume replaced are
+                        // dropped, since their positions no longer match.
                         loadAedDetail(emogcode, i);
                     }
                     else
@@ -135,12 +135,13 @@ public class Favorite extends BaseActivity implements View.OnClickListener
         ApiTask task = new ApiTask(mContext);
         // No progress dialog, since one request is sent per favourite and they may overlap.
         task.show_progress = false;
+        final ArrayList<Hospital_Info> list = favoritelist;
         HttpCallback callback = new HttpCallback()
         {
             @Override
             public void Response(String result)
             {
-                parseAedDetail(result, index);
+                if (list == favoritelist) parseAedDetail(result, index);
             }
         };
         task.CallBack = callback;
@@ -152,12 +153,13 @@ public class Favorite extends BaseActivity implements View.OnClickListener
     {
         ApiTask task = new ApiTask(mContext);
         task.show_progress = false;
+        final ArrayList<Hospital_Info> list = favoritelist;
         HttpCallback callback = new HttpCallback()
         {
             @Override
             public void Response(String result)
             {
-                parseDetail(result, index);
+                if (list == favoritelist) parseDetail(result, index);
             }
         };
         task.CallBack = callback;
@@ -187,7 +189,7 @@ public class Favorite extends BaseActivity implements View.OnClickListener
 
         // On a failed or unparsable response the entry keeps its stored values, but the list is
         // still saved and redrawn below.
-        if ("0000".equals(retCode)) //정상일때
+        if ("0000".equals(retCode) && jData != null) //정상일때
         {
             try
             {
@@ -254,7 +256,7 @@ public class Favorite extends BaseActivity implements View.OnClickListener
             AppConfig.vlog(2, "즐겨찾기 병원상세 오류 : " + e.getMessage());
         }
 
-        if ("0000".equals(retCode)) //정상일때
+        if ("0000".equals(retCode) && jData != null) //정상일때
         {
             JSONObject jObject = null;
 

@@ -598,8 +598,9 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
         }
 
         // retCode stays null if the envelope fails to parse, so "0000".equals(...) routes that
-        // case to the else branch. The else branch then shows a popup whose message may be null.
-        if ("0000".equals(retCode)) {
+        // case, like a "0000" answer without data, to the else branch. The else branch then shows
+        // a popup whose message may be null.
+        if ("0000".equals(retCode) && data != null) {
             try {
                 String emogcode = data.getString("emogcode");
                 String emogdesc = data.getString("title");
@@ -656,7 +657,7 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         }
 
-        if ("0000".equals(retCode)) {
+        if ("0000".equals(retCode) && data != null) {
             try {
                 JSONArray symBlkMsgList = data.getJSONArray("symBlkMsgList");
                 int count = symBlkMsgList.length();
@@ -701,7 +702,7 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
             AppConfig.vlog(2, "병원상세 오류 : " + e.getMessage());
         }
 
-        if ("0000".equals(retCode)) {
+        if ("0000".equals(retCode) && data != null) {
             String emogbaby;
             try {
                 String emogcode;

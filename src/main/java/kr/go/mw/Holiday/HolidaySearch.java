@@ -1207,10 +1207,12 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         ApiTask apiCode = new ApiTask(mContext);
 
         apiCode.show_progress = false;
+        final ArrayList<Hospital_Info> list = bookmarkList;
         apiCode.CallBack = new HttpCallback() {
             @Override
             public void Response(String data) {
-                parseBookmarkDetail(data, position, isLast);
+                // 즐겨찾기 목록을 다시 불러온 뒤 도착한 이전 요청의 응답은 버린다
+                if (list == bookmarkList) parseBookmarkDetail(data, position, isLast);
             }
         };
 
@@ -1222,10 +1224,12 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         ApiTask apiCode = new ApiTask(mContext);
 
         apiCode.show_progress = false;
+        final ArrayList<Hospital_Info> list = bookmarkList;
         apiCode.CallBack = new HttpCallback() {
             @Override
             public void Response(String data) {
-                parseHospitalDetail(data, position, isLast);
+                // 즐겨찾기 목록을 다시 불러온 뒤 도착한 이전 요청의 응답은 버린다
+                if (list == bookmarkList) parseHospitalDetail(data, position, isLast);
             }
         };
 
@@ -1236,8 +1240,8 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
     }
 
     /**
-     * Fetches the department list once in onCreate; the first entry is a placeholder whose
-     * bscddesc is overwritten with the label, so its "0" value never survives.
+     * Fetches the department list once in onCreate; the first entry is a placeholder with code
+     * "0" and the label as its bscddesc.
      */
     private void fetchMedicalDeparts() {
         if (!AppConfig.getParam().isEmpty()) AppConfig.setEmptyParam();
@@ -1271,7 +1275,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                         try {
 
                             BscdInfo item = new BscdInfo();
-                            item.bscddesc = "0";
+                            item.bscdminr = "0";
                             item.bscddesc = "진료과목";
                             departments.add(item);
 
@@ -1299,7 +1303,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                     }
 
                 } catch (Exception e) {
-
+                    AppConfig.vlog(2, "진료과목 검색 오류 : " + e.getMessage());
                 }
 
             }
@@ -1609,6 +1613,8 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                     info.distanceStr = distanceStr;
                     info.distance2 = distance2;
                     info.operationYn = operationyn;
+                    // 공공심야약국 여부: 심야약국 필터가 키워드 검색 결과에도 적용되도록 읽는다
+                    info.emogplnp = obj.optString("emogplnp", info.emogplnp);
 
                     if (HospitalType != 4) {
                         info.operationMsg = operationMsg;
@@ -2062,9 +2068,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                 bookmarkList.get(position).tel = tel;
                 bookmarkList.get(position).lat = lat;
                 bookmarkList.get(position).lon = lon;
-                // The operation flag is inverted: "N" from the server is stored as "Y" and
-                // anything else as "N".
-                bookmarkList.get(position).operationYn = ((operation.equals("N")) ? "Y" : "N");
+                bookmarkList.get(position).operationYn = operation;
                 bookmarkList.get(position).emogdetl = subTitle + "\n" + istMthTyp + "\n" + mngOrgNam + "\n" + istEtc;
                 bookmarkList.get(position).bookmark = 1;
 

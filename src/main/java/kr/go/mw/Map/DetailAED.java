@@ -425,9 +425,9 @@ public class DetailAED extends BaseActivity implements View.OnClickListener, OnM
     }
 
     /**
-     * A retCode other than "0000", including a missing one after a parse failure, shows the server
-     * message and stops. A missing field in "data" leaves the remaining hospital fields unset but
-     * still displays them.
+     * A retCode other than "0000", including a missing one after a parse failure, or a "0000"
+     * answer without "data", shows the server message and stops. A missing field in "data" leaves
+     * the remaining hospital fields unset but still displays them.
      */
     private void parseDetailResponse(String response) {
         String tag = null;
@@ -442,7 +442,7 @@ public class DetailAED extends BaseActivity implements View.OnClickListener, OnM
             AppConfig.vlog(2, "병원상세 오류 : " + e.getMessage());
         }
 
-        if (!"0000".equals(tag)) {
+        if (!"0000".equals(tag) || task == null) {
             AppConfig.vlog(2, "병원상세 오류 retCode : " + tag);
             ShowPopup("검색결과", msg);
             return;

@@ -711,7 +711,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
         }
         // Same null retCode rule as parseDetail. When only some fields fail, the values read so
         // far are kept and the rest of hospitalInfo keeps its earlier values before binding.
-        if (mns.equals("0000")) {
+        if ("0000".equals(mns) && data != null) {
             try {
                 String emogcode = data.getString("emogcode");
                 String title = data.getString("title");
@@ -772,9 +772,9 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             AppConfig.vlog(2, "\ubcd1\uc6d0\uc0c1\uc138 \uc624\ub958 : " + e.getMessage());
         }
-        // mns stays null if the response was not valid JSON or lacked retCode, and mns.equals then
-        // throws; parseEmergencyMsg compares the other way round to avoid that.
-        if (mns.equals("0000")) {
+        // mns stays null if the response was not valid JSON or lacked retCode, so the constant is
+        // compared first; that case and a "0000" answer without data show the server message.
+        if ("0000".equals(mns) && data != null) {
             JSONObject detailInfo = null;
             try {
                 detailInfo = data.getJSONObject("detailInfo");
@@ -909,8 +909,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
                 if (hospitalInfo.rData.size() > 0) {
                     hospitalInfo.rData.clear();
                 }
-                // This uses data from the outer parse; if the top-level JSON failed, data is null
-                // and this throws a NullPointerException instead of a JSONException.
+                // This uses data from the outer parse, which is non-null on this branch.
                 JSONArray realTimeInfo = data.getJSONArray("realTimeInfo");
                 int size = realTimeInfo.length();
 
@@ -964,7 +963,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
         // Comparing the constant first keeps a null retCode from throwing; any failure just leaves
         // the message area hidden.
-        if ("0000".equals(mns)) {
+        if ("0000".equals(mns) && data != null) {
             try {
                 JSONArray symBlkMsgList = data.getJSONArray("symBlkMsgList");
                 int size = symBlkMsgList.length();

@@ -307,7 +307,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
 
                             // 진료과목 초기값
                             BscdInfo defunfo = new BscdInfo();
-                            defunfo.bscddesc = "0";
+                            defunfo.bscdminr = "0";
                             defunfo.bscddesc = "진료과목";
                             bscdCodeList.add(defunfo);
 
@@ -2053,10 +2053,12 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
 
         ApiTask http = new ApiTask(mContext);
         http.show_progress = false;
+        final ArrayList<Hospital_Info> list = favoriteList;
         http.CallBack = new ApiTask.HttpCallback() {
             @Override
             public void Response(String response) {
-                parseAedDetail(response, listIndex, isEnd);
+                // 즐겨찾기 목록을 다시 불러온 뒤 도착한 이전 요청의 응답은 버린다
+                if(list == favoriteList) parseAedDetail(response, listIndex, isEnd);
             }
         };
 
@@ -2069,10 +2071,12 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
 
         ApiTask http = new ApiTask(mContext);
         http.show_progress = false;
+        final ArrayList<Hospital_Info> list = favoriteList;
         http.CallBack = new ApiTask.HttpCallback() {
             @Override
             public void Response(String response) {
-                parseHospitalDetail(response, listIndex, isEnd);
+                // 즐겨찾기 목록을 다시 불러온 뒤 도착한 이전 요청의 응답은 버린다
+                if(list == favoriteList) parseHospitalDetail(response, listIndex, isEnd);
             }
         };
 
@@ -2255,7 +2259,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
                 favoriteList.get(listIndex).tel       = tel;
                 favoriteList.get(listIndex).lat       = lat;
                 favoriteList.get(listIndex).lon       = lon;
-                favoriteList.get(listIndex).operationYn   = operyn.equals("N") ? "Y" : "N";
+                favoriteList.get(listIndex).operationYn   = operyn;
                 // The detail text joins four fields with newlines, in the order subtitle, install
                 // type, managing org, extra note.
                 favoriteList.get(listIndex).emogdetl  = subtitle+"\n"+istMthTyp+"\n"+mngOrg+"\n"+istEtc;

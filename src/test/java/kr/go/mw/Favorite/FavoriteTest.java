@@ -11,14 +11,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kr.go.drarenex.R;
 import kr.go.mw.AppTest;
@@ -125,5 +129,44 @@ public class FavoriteTest extends AppTest {
         FavoriteUtils.del(app, place(2, "F5", ""));
         assertFalse(FavoriteUtils.CheckFavorite(app, "F5"));
         assertEquals(AppConfig.FAVORITE_MAX - 1, FavoriteUtils.LoadFAVORITE_list(app).size());
+    }
+
+    /** Holds the screen's requests (AsyncTasks) until the test runs them. */
+    public static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    @Test
+    public void answersOfAnEarlierResumeLeaveTheReloadedFavouritesAlone() {
+        Application app = RuntimeEnvironment.getApplication();
+        FavoriteUtils.add(app, place(2, "H1100001", "옛 이름"));
+        FavoriteUtils.add(app, place(4, "A1100001", "옛 이름"));
+        List<Runnable> held = holdRequests();
+        ActivityController<Favorite> controller = Robolectric.buildActivity(Favorite.class).setup();
+        // the AED is taken away on another screen before the first answers arrive
+        FavoriteUtils.del(app, place(4, "A1100001", ""));
+        controller.pause().resume();
+        held.forEach(Runnable::run);
+        ListView list = controller.get().findViewById(R.id.lv_favorite);
+        waitFor(() -> texts(list).contains("튼튼내과의원"));
+        ArrayList<Hospital_Info> stored = FavoriteUtils.LoadFAVORITE_list(app);
+        assertEquals(1, stored.size());
+        assertEquals("H1100001 튼튼내과의원 2", stored.get(0).emogcode + " " + stored.get(0).emogdesc + " " + stored.get(0).type);
+    }
+
+    @Test
+    public void anAnswerWithoutDataKeepsTheStoredFavourites() {
+        Application app = RuntimeEnvironment.getApplication();
+        FavoriteUtils.add(app, place(4, "A1100001", "서울시청 서소문청사"));
+        FavoriteUtils.add(app, place(2, "H1100001", "튼튼내과의원"));
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"정상\"}");
+        List<Runnable> held = holdRequests();
+        open(2);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("튼튼내과의원", FavoriteUtils.LoadFAVORITE_list(app).get(0).emogdesc);
+        assertEquals("서울시청 서소문청사", FavoriteUtils.LoadFAVORITE_list(app).get(1).emogdesc);
     }
 }

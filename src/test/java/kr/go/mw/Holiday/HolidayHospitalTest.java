@@ -207,4 +207,18 @@ public class HolidayHospitalTest extends AppTest {
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.container_holidayhospital_realtime)).getChildCount());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_holidayhospital_msg).getVisibility());
     }
+
+    @Test
+    public void anAnswerWithoutDataShowsTheServersMessage() {
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"조회 결과가 없습니다.\"}");
+        AppConfig.HOLIDAY = "Y";
+        for (int type : new int[]{1, 4}) {
+            Intent row = new Intent(RuntimeEnvironment.getApplication(), HolidayHospital.class).putExtra("type", type)
+                    .putExtra("name", "응급실").putExtra("emogcode", type == 4 ? "A1100001" : "E1100001");
+            screen = Robolectric.buildActivity(HolidayHospital.class, row).setup().get();
+            waitFor(() -> shownDialog() != null && texts(shownDialog()).contains("조회 결과가 없습니다."));
+            assertEquals("응급실", text(R.id.tv_holidayhospital_name));
+            shownDialog().dismiss();
+        }
+    }
 }

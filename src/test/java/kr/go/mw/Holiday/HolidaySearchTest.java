@@ -1,5 +1,6 @@
 package kr.go.mw.Holiday;
 
+import static kr.go.mw.Favorite.FavoriteTest.holdRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -256,6 +257,22 @@ public class HolidaySearchTest extends AppTest {
     }
 
     @Test
+    public void nightButtonAlsoNarrowsATagSearchOfPharmacies() {
+        open(true);
+        pick("약국");
+        clickText(root(), "상세검색");
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        DetailSearchActivity search = Robolectric.buildActivity(DetailSearchActivity.class, asked.intent).setup().get();
+        ((EditText) search.findViewById(R.id.edt_searchmenu_search)).setText("심야");
+        clickText(search.getWindow().getDecorView(), "검색");
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        settle();
+        assertEquals(set("광화문공공심야약국", "을지로365약국"), names());
+        clickText(root(), "심야약국");
+        assertEquals(set("광화문공공심야약국"), names());
+    }
+
+    @Test
     public void erLinkOpensTheEmergencyRoomSiteOnlyForEmergencyRooms() {
         open(true);
         clickText(root(), "내손안에 응급실");
@@ -314,6 +331,29 @@ public class HolidaySearchTest extends AppTest {
         controller.pause().resume();
         waitFor(() -> names().equals(set("튼튼내과의원", "서울아이달빛어린이병원")));
         assertFalse(AppConfig.getIsDetail(screen));
+    }
+
+    @Test
+    public void favouritesKeepTheAedStateAndIgnoreAnswersOfAnEarlierLoad() {
+        open(true);
+        FavoriteUtils.add(screen, stored(2, "H1100004"));
+        FavoriteUtils.add(screen, stored(4, "A1100001"));
+        pick("즐겨찾기");
+        waitFor(() -> names().size() == 2);
+        Hospital_Info aed = FavoriteUtils.LoadFAVORITE_list(screen).get(0);
+        assertEquals("A1100001 Y", aed.emogcode + " " + aed.operationYn);
+
+        // the favourites load again and a detail screen takes the AED away before those answers come
+        List<Runnable> held = holdRequests();
+        clickText(root(), "즐겨찾기");
+        FavoriteUtils.del(screen, stored(4, "A1100001"));
+        AppConfig.setIsDetail(screen, true);
+        controller.pause().resume();
+        held.forEach(Runnable::run);
+        waitFor(() -> !places().isEmpty());
+        assertEquals(set("종로이비인후과의원"), names());
+        assertTrue(places().get(0) instanceof Hospital_Info);
+        assertEquals("H1100004", FavoriteUtils.LoadFAVORITE_list(screen).get(0).emogcode);
     }
 
     @Test

@@ -88,4 +88,12 @@ public class DetailAEDTest extends AppTest {
         assertEquals("서울시청 서소문청사", report.getStringExtra("name"));
         assertEquals("A1100001", report.getStringExtra("emogcode"));
     }
+
+    @Test
+    public void anAnswerWithoutDataShowsTheServersMessage() {
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"조회 결과가 없습니다.\"}");
+        DetailAED screen = Robolectric.buildActivity(DetailAED.class, mapSearchIntent(DetailAED.class, 4, "A1100001")).setup().get();
+        waitFor(() -> shownDialog() != null && texts(shownDialog()).contains("조회 결과가 없습니다."));
+        assertEquals("서울시청 서소문청사", screen.tvTitle.getText().toString());
+    }
 }

@@ -252,4 +252,18 @@ public class DetailHospitalTest extends AppTest {
         assertFalse(LikeUtils.CheckLike(screen, "X0000000"));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_detailhospital_emgmsg).getVisibility());
     }
+
+    @Test
+    public void anAnswerThatIsNotJsonOrHasNoDataShowsAMessageForPlacesAndAeds() {
+        for (String body : new String[]{"<html>점검 중</html>", "{\"retCode\":\"0000\",\"msg\":\"조회 결과가 없습니다.\"}"}) {
+            answerEveryCall(body);
+            for (int type : new int[]{1, 4}) {
+                AppConfig.arround_option_SearchType = type;
+                String code = type == 4 ? "A1100001" : "E1100001";
+                Robolectric.buildActivity(DetailHospital.class, mapSearchIntent(DetailHospital.class, type, code)).setup();
+                waitFor(() -> shownDialog() != null && texts(shownDialog()).startsWith("검색결과"));
+                shownDialog().dismiss();
+            }
+        }
+    }
 }

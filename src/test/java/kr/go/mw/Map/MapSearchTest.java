@@ -1,5 +1,6 @@
 package kr.go.mw.Map;
 
+import static kr.go.mw.Favorite.FavoriteTest.holdRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -346,6 +347,30 @@ public class MapSearchTest extends AppTest {
         info.lat = inst.get("lat").getAsDouble();
         info.lon = inst.get("lon").getAsDouble();
         return info;
+    }
+
+    @Test
+    public void favouritesKeepTheAedStateAndIgnoreAnswersOfAnEarlierLoad() {
+        ActivityController<MapSearch> controller = open();
+        MapSearch map = controller.get();
+        Context app = RuntimeEnvironment.getApplication();
+        FavoriteUtils.add(app, favourite(2, "H1100004"));
+        FavoriteUtils.add(app, favourite(4, "A1100002"));
+        click(map, R.id.btn_mapsearch_option_bookmark);
+        waitFor(() -> rows(map.menubar_searchresultmenu).size() == 2);
+        Hospital_Info aed = FavoriteUtils.LoadFAVORITE_list(app).get(0);
+        assertEquals("A1100002 Y", aed.emogcode + " " + aed.operationYn);
+
+        // the favourites load again and a detail screen takes the AED away before those answers come
+        List<Runnable> held = holdRequests();
+        click(map, R.id.btn_mapsearch_option_bookmark);
+        FavoriteUtils.del(app, favourite(4, "A1100002"));
+        AppConfig.setIsDetail(app, true);
+        controller.pause().resume();
+        held.forEach(Runnable::run);
+        waitFor(() -> !rows(map.menubar_searchresultmenu).isEmpty());
+        assertEquals(list("종로이비인후과의원"), rows(map.menubar_searchresultmenu));
+        assertEquals("H1100004", FavoriteUtils.LoadFAVORITE_list(app).get(0).emogcode);
     }
 
     @Test
