@@ -247,6 +247,7 @@ public class PoiResult extends FrameLayout {
 					holder.tv_searchresult_row_aed.setVisibility(View.GONE);
 					holder.tv_searchresult_row_operation.setVisibility(View.VISIBLE);
 					holder.tv_searchresult_row_operation.setText("AED 사용 불가능");
+					holder.tv_searchresult_row_operation.setTextColor(Color.parseColor("#A8A8A8"));
 				}
 			}else{
 				holder.tv_searchresult_row_aed.setVisibility(View.GONE);
@@ -255,6 +256,7 @@ public class PoiResult extends FrameLayout {
 				}else{
 					holder.ico_searchresult_row_good.setVisibility(View.GONE);
 				}
+				holder.tv_searchresult_row_operation.setVisibility(View.VISIBLE);
 				if(info.operationYn.equals("Y")){
 					holder.tv_searchresult_row_operation.setText(info.operationMsg);
 					holder.tv_searchresult_row_operation.setTextColor(Color.parseColor("#7D9724"));

@@ -712,6 +712,7 @@ public class SearchResultmenu extends FrameLayout {
 					holder.tv_searchresult_row_aed.setVisibility(View.GONE);
 					holder.tv_searchresult_row_operation.setVisibility(View.VISIBLE);
 					holder.tv_searchresult_row_operation.setText("AED 사용 불가능");
+					holder.tv_searchresult_row_operation.setTextColor(Color.parseColor("#A8A8A8"));
 				}
 			} else {
 				holder.tv_searchresult_row_aed.setVisibility(View.GONE);
@@ -723,6 +724,7 @@ public class SearchResultmenu extends FrameLayout {
 				}
 								
 				// 병원 진료 상태
+				holder.tv_searchresult_row_operation.setVisibility(View.VISIBLE);
 				if (hospital.operationYn.equals("Y")) {
 					holder.tv_searchresult_row_operation.setText(hospital.operationMsg);
 					holder.tv_searchresult_row_operation.setTextColor(Color.parseColor("#7D9724"));

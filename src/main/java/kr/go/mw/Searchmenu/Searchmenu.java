@@ -267,12 +267,12 @@ public class Searchmenu extends FrameLayout {
 	/**
 	 * Called per text change, and always clears the list first. Requests start only for queries of
 	 * two or more characters whose last word passes InputValidator.checkLastWord. Shorter or
-	 * incomplete input leaves lastQuery unchanged, so replies still due for that query can refill
-	 * the list.
+	 * incomplete input clears lastQuery, so replies still due for an earlier query are dropped.
 	 */
 	public void Search(String query) {
 		results.clear();
 		adapter.notifyDataSetChanged();
+		lastQuery = "";
 
 		int textLength = query.length();
 
@@ -399,8 +399,9 @@ public class Searchmenu extends FrameLayout {
 
 	public void show() {
 		AppConfig.vlog(2, "SideMenu show");
-		// Old results are cleared on open; the adapter sees the change on the next notify.
+		// Old results are cleared on open, and the adapter is told at once.
 		results.clear();
+		adapter.notifyDataSetChanged();
 
 		opened = true;
 		startAnimation(slideInAnim);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import kr.go.drarenex.BaseActivity;
 import kr.go.mw.Dto.Hospital_Info;
@@ -54,6 +55,7 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
     double userLat = 0;
     double userLon = 0;
     int searchType = 1;           // 1:병의원, 2:약국
+    private ApiTask searchTask = null;   // 마지막 검색 요청, 이전 요청의 응답은 무시한다
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,21 +143,22 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
     private void requestSearch(double lat, double lon, int code) {
         String type = "";
 
-        // Clearing before the request means switching tabs never mixes results of two searches,
-        // even if the new request fails.
+        // Clearing before the request, and dropping replies of any earlier request, means
+        // switching tabs never mixes results of two searches, even if the new request fails.
         hospitals.clear();
         adapter.notifyDataSetChanged();
 
-        // Seven decimals fix the coordinate text sent to the server; String.format uses the
-        // default locale, so the decimal separator follows the device locale.
-        String lat2 = String.format("%.7f", lat);
-        String lon2 = String.format("%.7f", lon);
+        // Seven decimals fix the coordinate text sent to the server; Locale.US keeps the decimal
+        // separator a dot whatever the device locale.
+        String lat2 = String.format(Locale.US, "%.7f", lat);
+        String lon2 = String.format(Locale.US, "%.7f", lon);
 
-        ApiTask task = new ApiTask(mContext);
+        final ApiTask task = new ApiTask(mContext);
+        searchTask = task;
         task.CallBack = new ApiTask.HttpCallback() {
             @Override
             public void Response(String data) {
-                handleResponse(data);
+                if (task == searchTask) handleResponse(data);
             }
         };
 
@@ -189,10 +192,11 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
             body = jsonObj.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "근처병의원검색 오류 : " + e.getMessage());
+            retCode = "";
             body = null;
         }
 
-        // retCode stays "" when parsing failed, so this test is false and body is never
+        // retCode is "" when parsing failed, so this test is false and body is never
         // dereferenced while null; the list then stays empty and the empty layout is shown.
         if (retCode.equals("0000")) {
 
@@ -338,8 +342,8 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
                     // element; the shown distance is recomputed locally from the user position.
                     obj.getString("distance");
 
-                    // parseDouble throws NumberFormatException, not JSONException, so a
-                    // non-numeric lat or lon escapes both catch blocks here.
+                    // parseDouble throws NumberFormatException, caught below with JSONException,
+                    // so an element with an empty or non-numeric lat or lon is skipped.
                     double lat1 = Double.parseDouble(lat);
                     double lon1 = Double.parseDouble(lon);
                     String distanceStr = AppConfig.location.getDistanceStr(userLat, userLon, lat1, lon1);
@@ -398,7 +402,7 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
                         hospitals.add(hospital_info);
                         AppConfig.vlog(2, "검색됨[" + type + "]:" + hospital_info.emogdesc);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     AppConfig.vlog(2, "데이터 오류[" + type + "]:" + e.getMessage());
                 }
 

@@ -474,6 +474,27 @@ public class MapSearchTest extends AppTest {
     }
 
     @Test
+    public void aRowRecycledFromAWorkingAedShowsTheNextHospitalsHours() {
+        MapSearch map = start();
+        Hospital_Info aed = favourite(4, "A1100002");
+        aed.operationYn = "Y";
+        Hospital_Info hospital = favourite(2, "H1100004");
+        hospital.operationYn = "Y";
+        hospital.operationMsg = "진료중";
+        ArrayList<Hospital_Info> both = new ArrayList<>(Arrays.asList(aed, hospital));
+        map.menubar_searchresultmenu.setData(both, false);
+        map.menubar_poiresult.setData(both, false);
+        for (View panel : new View[]{map.menubar_searchresultmenu, map.menubar_poiresult}) {
+            ListView list = panel.findViewById(R.id.lv_findhosptial);
+            int at = ((Hospital_Info) list.getAdapter().getItem(0)).type == 4 ? 0 : 1;
+            View row = list.getAdapter().getView(1 - at, list.getAdapter().getView(at, null, list), list);
+            TextView hours = row.findViewById(R.id.tv_searchresult_row_operation);
+            assertEquals(View.VISIBLE, hours.getVisibility());
+            assertEquals("진료중", hours.getText().toString());
+        }
+    }
+
+    @Test
     public void departmentFilterKeepsHospitalsOfThatDepartment() {
         MapSearch map = start();
         Spinner departments = map.findViewById(R.id.spinner_item);

@@ -92,6 +92,10 @@ public class SearchmenuTest extends AppTest {
         assertEquals(126.9768, Double.parseDouble(there.get("lon")), 1e-6);
         assertEquals(37.572, mapView(map).getMapCenterPoint().getMapPointGeoCoord().latitude, 1e-9);
         assertEquals("E", there.get("searchType"));
+
+        // opened again, the list shows none of the old rows
+        map.menubar_searchmenu.show();
+        assertEquals(0, ((ListView) map.menubar_searchmenu.findViewById(R.id.lv_searchmenu)).getCount());
     }
 
     @Test

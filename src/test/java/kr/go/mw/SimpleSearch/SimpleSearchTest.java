@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,5 +90,36 @@ public class SimpleSearchTest extends AppTest {
         SimpleSearch far = open(intent);
         assertEquals(List.of(), rows(far));
         assertEquals(View.VISIBLE, far.findViewById(R.id.layout_simplesearch_empty).getVisibility());
+    }
+
+    @Test
+    public void aReplyToTheEarlierTabIsDropped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleSearch.class)
+                .putExtra("lat", 37.5668).putExtra("lon", 126.9785);
+        SimpleSearch screen = open(intent);
+        int mark = server.log.size();
+        // the pharmacy tab, then back to hospitals before the pharmacies' answer is handled
+        screen.findViewById(R.id.btn_simplesearch_sort2).performClick();
+        screen.findViewById(R.id.btn_simplesearch_sort1).performClick();
+        waitFor(() -> sent(AROUND, mark).size() == 2 && !(shownDialog() instanceof LoadingPopup));
+        assertEquals(List.of("튼튼내과의원", "서울정형외과의원", "종로이비인후과의원"), rows(screen));
+    }
+
+    static final String ROW = "{\"emogcode\":\"H1\",\"title\":\"%s\",\"lat\":\"%s\",\"lon\":\"126.9785\",\"addrroad\":\"\","
+            + "\"addrlage\":\"\",\"operationyn\":\"Y\",\"distance\":\"0\",\"operationMsg\":\"\",\"emoggdyn\":\"N\","
+            + "\"emogeryn\":\"N\",\"emogpryn\":\"N\",\"emogprMsg\":\"\",\"nightcareyn\":\"N\",\"nightcareMsg\":\"\"}";
+
+    @Test
+    public void anAnswerWithoutDataOrWithBadCoordinatesShowsWhatIsUsable() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleSearch.class)
+                .putExtra("lat", 37.5668).putExtra("lon", 126.9785);
+        answerEveryCall("{\"retCode\":\"0000\",\"data\":{}}");
+        SimpleSearch noMsg = open(intent);
+        assertEquals(View.VISIBLE, noMsg.findViewById(R.id.layout_simplesearch_empty).getVisibility());
+
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"\",\"data\":{\"hospitalList\":["
+                + String.format(ROW, "좌표없음의원", "") + "," + String.format(ROW, "좌표있음의원", "37.5668") + "]}}");
+        SimpleSearch badRow = open(intent);
+        assertEquals(List.of("좌표있음의원"), rows(badRow));
     }
 }
