@@ -34,7 +34,7 @@ public abstract class BaseYouTubeActivity extends YouTubeBaseActivity implements
         }
         else
         {
-            String errorMessage = String.format("유튜브 초기화 오류", errorReason.toString());
+            String errorMessage = String.format("유튜브 초기화 오류 : %s", errorReason.toString());
             Toast.makeText( this, errorMessage, Toast.LENGTH_LONG ).show();
         }
     }

@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.security.SecureRandom;
 import java.util.Objects;
@@ -144,15 +145,25 @@ public class Intro extends BaseActivity {
         // from the URI.
         if ((targetService != null) && (targetService.equals("detail"))) {
             Intent intent = new Intent(mContext,DetailHospital.class);
-            intent.putExtra("type", Integer.parseInt(cgmkcd));
+            // A missing or non-numeric "type", "lat" or "lon" is left out of the intent, so
+            // DetailHospital uses its own default (type 1, the last stored location).
+            try {
+                intent.putExtra("type", Integer.parseInt(cgmkcd));
+            } catch (NumberFormatException e) {
+                AppConfig.vlog(2, "type 오류 : " + e.getMessage());
+            }
             intent.putExtra("name", name);
             intent.putExtra("emogcode", emogcode);
             intent.putExtra("addrroad", addrroad);
             intent.putExtra("addrlage", addrlage);
-            // Both coordinates are parsed with no guard, so a "detail" link that lacks "lat" or
-            // "lon" (or has a non-numeric value) throws here instead of opening the detail screen.
-            intent.putExtra("lat", Double.parseDouble(lat));
-            intent.putExtra("lon", Double.parseDouble(lon));
+            try {
+                double latitude = Double.parseDouble(lat);
+                double longitude = Double.parseDouble(lon);
+                intent.putExtra("lat", latitude);
+                intent.putExtra("lon", longitude);
+            } catch (NullPointerException | NumberFormatException e) {
+                AppConfig.vlog(2, "좌표 오류 : " + e.getMessage());
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             ((BaseActivity)mContext).MoveToActivity(intent);
             finish();
@@ -352,22 +363,25 @@ public class Intro extends BaseActivity {
     }
 
     /**
-     * Only retCode "0000" moves the flow on. With any other code, or a sdkVersion that is not a
-     * number, the step stays "start" and no popup is shown until the next resume.
+     * Only retCode "0000" with its data moves the flow on. With any other code, no data, a
+     * sdkVersion that is not a number or a body that is not JSON, the step stays "start" and no
+     * popup is shown until the next resume.
      */
     private void handleVersionResponse(String response) {
         try {
             LoginResponse rp = new GsonBuilder()
                     .serializeNulls().create().fromJson(response, LoginResponse.class);
+            if(rp == null) rp = new LoginResponse();   // 빈 응답
             AppConfig.vlog(2, rp.retCode);
-            if(rp.retCode.equals("0000")) //버전체크 정상(로그인성공)
+            if("0000".equals(rp.retCode) && rp.LOGIN_DATA != null) //버전체크 정상(로그인성공)
             {
                 // An emrChk of "Y" forces holiday mode no matter what holidayChk says.
                 // Objects.equals keeps a null emrChk from throwing.
                 if(Objects.equals(rp.LOGIN_DATA.emrChk, "Y")){
                     AppConfig.HOLIDAY = "Y";
                 }else{
-                    AppConfig.HOLIDAY = rp.LOGIN_DATA.holidayChk;
+                    // holidayChk가 없으면 "N" (이후 화면들이 HOLIDAY.equals로 비교한다)
+                    AppConfig.HOLIDAY = rp.LOGIN_DATA.holidayChk == null ? "N" : rp.LOGIN_DATA.holidayChk;
                 }
                 int serverAppver = Integer.parseInt(rp.LOGIN_DATA.sdkVersion);
                 // The update popup appears only when the server version is strictly higher. For
@@ -386,7 +400,7 @@ public class Intro extends BaseActivity {
             {
                 AppConfig.vlog(2, "버전체크 오류 retCode : " + rp.retCode);
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | JsonParseException e) {
             AppConfig.vlog(2, e.getMessage());
         }
     }

@@ -185,9 +185,11 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 
 	public void NoticsList(final String searchText) {
 		// The list is cleared before the request, so the old rows disappear even if the request
-		// fails.
+		// fails; the adapter is told at once, or a scroll or relayout before the answer meets rows
+		// that are gone.
 		if (noticeItems.size() > 0) {
 			noticeItems.clear();
+			adapter.notifyDataSetChanged();
 		}
 		String strurl;
 		// Parameters live in shared AppConfig state, so they are reset here to keep a previous
@@ -209,7 +211,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 			public void onResponse(String result) {
 				String retCode = null;
 				String retMsg = null;
-				JSONObject data = null;
+				JSONObject data = new JSONObject();	// data가 없는 "0000" 응답은 빈 목록
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					retCode = jsonObject.getString("retCode");
@@ -338,8 +340,9 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 			popup.OK_Click = new MessagePopup.ClickListener() {
 				@Override
 				public void onClick() {
-					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-					intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()), "resource/folder");
+					// A file:// URI given to another app throws FileUriExposedException on Android 7+;
+					// the system's downloads screen shows the folder instead.
+					Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 
 					if (mContext != null) {
 						mContext.startActivity(Intent.createChooser(intent, "Open Folder"));
@@ -494,8 +497,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 					popup.OK_Click = new MessagePopup.ClickListener() {
 						@Override
 						public void onClick() {
-							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-							intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()), "resource/folder");
+							Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 
 							if (mContext != null) {
 								mContext.startActivity(Intent.createChooser(intent, "Open Folder"));

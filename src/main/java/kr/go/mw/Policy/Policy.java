@@ -79,7 +79,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 			public void Response(String result) {
 				String retCode = null;
 				String msg = null;
-				JSONObject retData = null;
+				JSONObject retData = new JSONObject();	// data가 없는 "0000" 응답은 빈 목록
 
 				try {
 					JSONObject json = new JSONObject(result);
@@ -90,9 +90,9 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 					AppConfig.vlog(2, "오류 : " + e.getMessage());
 				}
 
-				// If the response is not valid JSON, or lacks retCode, retCode stays null and this
-				// line throws.
-				if (retCode.equals("0000")) {
+				// If the response is not valid JSON (a failed request hands over ""), or lacks
+				// retCode, retCode stays null and the last branch shows the popup.
+				if ("0000".equals(retCode)) {
 
 					try {
 						JSONArray arr = retData.getJSONArray("policyList");
@@ -125,7 +125,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 						AppConfig.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
 					}
 
-				} else if (retCode.equals("0001")) {
+				} else if ("0001".equals(retCode)) {
 					ShowPopup("캠페인", "현재 진행중인 캠페인이 없습니다.");
 				} else {
 					ShowPopup("검색결과", msg);
@@ -221,9 +221,10 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 			// A download starts only for a source longer than 5 characters and no cached bitmap. A
 			// shorter source shows item.img, which is null, and so clears any image left in a
 			// recycled row.
+			// The ImageView is tagged with the item it shows now, so a download that finishes
+			// after the row was recycled for another item does not land in it.
+			holder.iv_policy.setTag(item);
 			if (item.imgSrc.length() > 5 && item.img == null) {
-				// The ImageView is captured now; if the row is recycled before the download
-				// finishes, the bitmap lands in the reused view.
 				final ImageView imageView = holder.iv_policy;
 				final DownloadTask task = new DownloadTask(context);
 				task.FileType = 1;
@@ -234,7 +235,9 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 						AppConfig.vlog(2, "Response result : " + result);
 						// The bitmap is cached on the item, so later binds skip the download.
 						item.img = task.img;
-						imageView.setImageBitmap(item.img);
+						if (imageView.getTag() == item) {
+							imageView.setImageBitmap(item.img);
+						}
 					}
 				};
 				task.execute(new String[] { item.imgSrc });

@@ -48,7 +48,7 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 			public void Response(String result) {
 				String retCode = null;
 				String msg = null;
-				JSONObject retData = null;
+				JSONObject retData = new JSONObject();	// data가 없는 "0000" 응답은 빈 내용
 
 				try {
 					JSONObject json = new JSONObject(result);
@@ -59,9 +59,9 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 					AppConfig.vlog(2, "오류 : " + e.getMessage());
 				}
 
-				// A non-JSON response, or one without retCode, leaves retCode null and throws
-				// here.
-				if (retCode.equals("0000")) {
+				// A non-JSON response (a failed request hands over ""), or one without retCode,
+				// leaves retCode null and goes to the popup below.
+				if ("0000".equals(retCode)) {
 
 					// A fresh item replaces the old one, so file names from an earlier response
 					// don't pile up.

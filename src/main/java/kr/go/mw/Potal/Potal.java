@@ -92,7 +92,7 @@ public class Potal extends WebActivity implements View.OnClickListener
         cipher = new AesCipher();
 
         // 폰의 고유넘버
-        AppConfig.DEVICE_ID = android.provider.Settings.Secure.ANDROID_ID;
+        AppConfig.DEVICE_ID = android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         Log.e("initEncrypt", "InfoMaster.DEVICE_ID : " + AppConfig.DEVICE_ID);
         try {
             AppConfig.mEncryptStringAuthKey = AesCipher.AES_Encode(AppConfig.authkey, "YOUR_AES_KEY_16B");

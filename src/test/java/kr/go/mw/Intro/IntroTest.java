@@ -206,6 +206,26 @@ public class IntroTest extends AppTest {
     }
 
     @Test
+    public void brokenVersionAnswersLeaveIntroWaiting() {
+        String[][] answers = {{"", "retCode : null"}, {"<html>점검 중</html>", "BEGIN_OBJECT"},
+                {"{\"retCode\":\"0000\",\"msg\":\"정상\"}", "retCode : 0000"}};
+        for (String[] answer : answers) {
+            answerEveryCall(answer[0]);
+            Intro intro = start();
+            waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(answer[1])));
+            assertNull(shownDialog());
+            assertFalse(intro.isFinishing());
+        }
+
+        // an answer without holidayChk goes on to the main screen
+        agreedBefore();
+        AppConfig.save_isView_Select_shortcut(app, false);
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"정상\",\"data\":{\"sdkVersion\":\"1\"}}");
+        Intro intro = start();
+        assertEquals(MapSearch.class.getName(), started(intro).getComponent().getClassName());
+    }
+
+    @Test
     public void deepLinkOpensDetail() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drarenex://detail?service=detail&emogcode=E1100001"
                 + "&type=1&title=" + Uri.encode("서울중앙의료원") + "&addrroad=" + Uri.encode("서울특별시 종로구 율곡로 101")
@@ -223,6 +243,20 @@ public class IntroTest extends AppTest {
         assertEquals(37.5785, detail.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(126.988, detail.getDoubleExtra("lon", 0), 1e-9);
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void detailLinkWithoutTypeOrCoordinatesStillOpensDetail() {
+        for (String query : new String[] {"type=1&lat=37.5785", "lat=north&lon=126.988"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("drarenex://detail?service=detail&emogcode=E1100001&" + query));
+            Intro intro = Robolectric.buildActivity(Intro.class, link).setup().get();
+            Intent detail = nextStarted(intro);
+            assertEquals(DetailHospital.class.getName(), detail.getComponent().getClassName());
+            assertEquals("E1100001", detail.getStringExtra("emogcode"));
+            // DetailHospital falls back to type 1 and the last stored location
+            assertFalse(detail.hasExtra("lat") || detail.hasExtra("lon"));
+            assertTrue(intro.isFinishing());
+        }
     }
 
     @Test

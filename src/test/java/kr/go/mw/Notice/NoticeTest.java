@@ -6,13 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.view.MotionEvent;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.ServerSocket;
 
 import kr.go.drarenex.R;
 import kr.go.mw.AppTest;
@@ -75,5 +86,51 @@ public class NoticeTest extends AppTest {
         waitFor(() -> shownDialog() instanceof MessagePopup);
         assertTrue(texts(shownDialog()), texts(shownDialog()).contains("'독감'(으)로 검색된 공지사항이 없습니다."));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollAfterAFailedSearchFindsNoStaleRow() throws Exception {
+        Notice notice = Robolectric.buildActivity(Notice.class).setup().get();
+        ListView list = notice.findViewById(R.id.lv_notice);
+        waitFor(() -> list.getAdapter().getCount() == 5 && list.getChildCount() > 0);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            AppConfig.SERVER_IP = "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+        }
+        ((TextInputView) notice.findViewById(R.id.edt_notice_search)).setText("점검");
+        notice.findViewById(R.id.btn_notice_search).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("서버와 통신에 장애"));
+
+        // the user drags the list up, where the old rows were
+        float x = list.getWidth() / 2f, bottom = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, bottom - 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void answerWithoutDataShowsNoRows() {
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"정상\"}");
+        Notice notice = Robolectric.buildActivity(Notice.class).setup().get();
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("noticeList 오류")));
+        assertEquals(0, ((ListView) notice.findViewById(R.id.lv_notice)).getAdapter().getCount());
+    }
+
+    @Test
+    public void openFolderAfterDownloadGivesNoFileUri() {
+        Notice notice = Robolectric.buildActivity(Notice.class).setup().get();
+        notice.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("다운로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+        clickText(shownDialog().getWindow().getDecorView(), "폴더열기");
+        Intent open = nextStarted(notice);
+        // Android 7+ (target 24+) throws FileUriExposedException for a file:// URI leaving the app
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            ReflectionHelpers.callInstanceMethod(open, "prepareToLeaveProcess", ClassParameter.from(Context.class, notice));
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 }

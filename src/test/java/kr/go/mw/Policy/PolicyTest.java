@@ -1,9 +1,11 @@
 package kr.go.mw.Policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,11 +18,13 @@ import org.robolectric.Robolectric;
 
 import kr.go.drarenex.R;
 import kr.go.mw.AppTest;
+import kr.go.mw.Dto.BoardDetail;
 import kr.go.mw.Popup.MessagePopup;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.BoardApis;
+import standin.StandInServer;
 
 public class PolicyTest extends AppTest {
 
@@ -70,5 +74,46 @@ public class PolicyTest extends AppTest {
         } finally {
             BoardApis.policies.addAll(campaigns);
         }
+    }
+
+    @Test
+    public void brokenAnswersDoNotCrash() {
+        answerEveryCall("<html>점검 중</html>");
+        Policy policy = Robolectric.buildActivity(Policy.class).setup().get();
+        waitFor(() -> shownDialog() instanceof MessagePopup);
+        assertEquals(0, ((ListView) policy.findViewById(R.id.lv_policy)).getAdapter().getCount());
+        shownDialog().dismiss();
+        Robolectric.buildActivity(PolicyDetail.class, new Intent().putExtra("brdctsno", "301")).setup();
+        waitFor(() -> shownDialog() instanceof MessagePopup);
+        shownDialog().dismiss();
+
+        // "0000" without data: an empty list and an empty detail
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"정상\"}");
+        Policy second = Robolectric.buildActivity(Policy.class).setup().get();
+        waitFor(() -> shownDialog() == null);
+        assertEquals(0, ((ListView) second.findViewById(R.id.lv_policy)).getAdapter().getCount());
+        PolicyDetail detail = Robolectric.buildActivity(PolicyDetail.class, new Intent().putExtra("brdctsno", "301")).setup().get();
+        waitFor(() -> shownDialog() == null);
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_policydetail_title)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowKeepsTheImageOfItsNewCampaign() {
+        Policy policy = Robolectric.buildActivity(Policy.class).setup().get();
+        BoardDetail first = new BoardDetail();
+        BoardDetail second = new BoardDetail();
+        first.imgSrc = StandInServer.base() + "/images/policy/301.png";
+        second.imgSrc = StandInServer.base() + "/images/policy/302.png";
+        Policy.PolicyAdapter adapter = policy.new PolicyAdapter(policy, R.layout.policy_row, new ArrayList<>(List.of(first, second)));
+        ListView list = policy.findViewById(R.id.lv_policy);
+        adapter.getView(1, null, list);
+        waitFor(() -> second.img != null);
+
+        // the row is reused for the second campaign before the first one's image arrives
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        waitFor(() -> first.img != null);
+        ImageView image = row.findViewById(R.id.iv_policy);
+        assertSame(second.img, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }

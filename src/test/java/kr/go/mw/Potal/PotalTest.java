@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class PotalTest extends AppTest {
     @Test
     public void pageAndDeviceReport() {
         AppConfig.setToken(RuntimeEnvironment.getApplication(), "token-potal");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e77");
         int before = BoardApis.devices.size();
         Potal potal = Robolectric.buildActivity(Potal.class).setup().get();
         assertEquals("http://www.medinfo.example/app/member/login.do", shadowOf(potal.wv_view).getLastLoadedUrl());
@@ -37,6 +39,7 @@ public class PotalTest extends AppTest {
         assertEquals("03", sent.get("siteCode"));
         assertEquals("1.0.10", sent.get("appVersion"));
         assertEquals("N", sent.get("pushYn"));
+        assertEquals("5e1f0c2a9b3d4e77", AppConfig.DEVICE_ID);   // this device's id, encrypted as deviceId
         assertEquals(AppConfig.mEncryptString, sent.get("deviceId"));
         assertEquals(AppConfig.mEncryptStringAuthKey, sent.get("authkey"));
     }
