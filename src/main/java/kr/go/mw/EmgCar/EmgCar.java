@@ -183,11 +183,11 @@ public class EmgCar extends BaseActivity implements View.OnClickListener
 
         try
         {
-            // Any parse failure here leaves retCode null, so the success branch below is skipped
-            // and the lists keep their previous contents.
+            // Any parse failure here leaves retCode or jData null, so the success branch below is
+            // skipped and the lists keep their previous contents.
             JSONObject root = new JSONObject(body);
             retCode = root.getString("retCode");
-            msg = root.getString("msg");
+            msg = root.optString("msg");
             jData = root.getJSONObject("data");
         }
         catch (JSONException e)
@@ -195,15 +195,15 @@ public class EmgCar extends BaseActivity implements View.OnClickListener
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         }
 
-        if ("0000".equals(retCode)) //정상일때
+        if ("0000".equals(retCode) && jData != null) //정상일때
         {
             // 시도 데이터, 긴급차량 데이터
 
             try
             {
-                // Cleared before reading, so a locList error part-way leaves the region list
-                // partly filled and the spinner is not refreshed.
-                sid_list.clear();
+                // Read into a new list first, so a locList error part-way leaves the region list
+                // and the spinner as they were.
+                ArrayList<CheckableNameCode> list = new ArrayList<CheckableNameCode>();
                 JSONArray jLocList = jData.getJSONArray("locList");
                 int len = jLocList.length();
 
@@ -211,11 +211,13 @@ public class EmgCar extends BaseActivity implements View.OnClickListener
                 {
                     String bscddesc = jLocList.getJSONObject(i).getString("bscddesc");
                     String sidCod = jLocList.getJSONObject(i).getString("sidCod");
-                    sid_list.add(new CheckableNameCode(bscddesc, sidCod));
+                    list.add(new CheckableNameCode(bscddesc, sidCod));
                 }
                 // The placeholder is inserted at index 0 after the server entries, shifting each
                 // of them down by one; it always comes first in the spinner.
-                sid_list.add(0, new CheckableNameCode("시/도", "0"));
+                list.add(0, new CheckableNameCode("시/도", "0"));
+                sid_list.clear();
+                sid_list.addAll(list);
                 setSpinner();
             }
             catch(JSONException e)

@@ -140,12 +140,11 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AppConfig.vlog(2, "btn_totalboard_option1_clear Click");
-                // Index 0 of the region list is the "nationwide" entry added in
-                // parseFilterOptions, so this needs the filter lists to be loaded already. The
-                // district is reset as well, because a district only has meaning inside the region
-                // it came from.
-                AppConfig.total_board_option1 = AppConfig.totalboard_option1_list.get(0).code;
-                AppConfig.total_board_option1_txt = AppConfig.totalboard_option1_list.get(0).name;
+                // The "nationwide" entry that parseFilterOptions puts at index 0 of the region
+                // list, so this works before the filter lists are loaded. The district is reset as
+                // well, because a district only has meaning inside the region it came from.
+                AppConfig.total_board_option1 = "0";
+                AppConfig.total_board_option1_txt = "전국";
                 AppConfig.total_board_option2 = "0";
                 AppConfig.total_board_option2_txt = "전체";
                 AppConfig.SAVE_TOTALBAORD_OPTION(mContext);
@@ -174,10 +173,10 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AppConfig.vlog(2, "btn_totalboard_option3_clear Click");
-                // Index 0 is the "all classes" entry with code "0". InquirySituation leaves a code
-                // of "0" out of the query.
-                AppConfig.total_board_option3 = AppConfig.totalboard_option3_list.get(0).code;
-                AppConfig.total_board_option3_txt = AppConfig.totalboard_option3_list.get(0).name;
+                // The "all classes" entry with code "0" at index 0 of the class list.
+                // InquirySituation leaves a code of "0" out of the query.
+                AppConfig.total_board_option3 = "0";
+                AppConfig.total_board_option3_txt = "종별전체";
                 AppConfig.SAVE_TOTALBAORD_OPTION(mContext);
                 InquirySituation();
             }
@@ -214,6 +213,8 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
+        // The cancelled request never answers, so the popup it showed is closed here.
+        if (loadingPopup != null && loadingPopup.isShowing()) loadingPopup.dismiss();
         super.onDestroy();
     }
 
@@ -276,7 +277,7 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         try {
             JSONObject root = new JSONObject(jsonResult);
             retCode = root.getString("retCode");
-            String msg = root.getString("msg");
+            String msg = root.optString("msg");
             jsonObj = root.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());
@@ -284,7 +285,7 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
 
         // Shows at most the first two messages, each in its own fixed slot. Any further messages
         // are ignored, and a slot without a message stays hidden (see loadEmergencyMsg).
-        if (retCode.equals("0000")) {
+        if ("0000".equals(retCode) && jsonObj != null) {
             try {
 
                 JSONArray array = jsonObj.getJSONArray("symBlkMsgList");
@@ -325,6 +326,7 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
      */
     public void InquirySituation() {
         AppConfig.totalboard_list.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         // The query string is global in AppConfig and must be reset, or parameters from the
         // previous search would be added again.
@@ -389,13 +391,13 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         try {
             JSONObject root = new JSONObject(jsonResult);
             retCode = root.getString("retCode");
-            String msg = root.getString("msg");
+            String msg = root.optString("msg");
             jsonObj = root.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         }
 
-        if (retCode.equals("0000")) {
+        if ("0000".equals(retCode) && jsonObj != null) {
             try {
                 JSONArray array = jsonObj.getJSONArray("realTimeData");
                 int length = array.length();
@@ -537,13 +539,13 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         try {
             JSONObject root = new JSONObject(jsonResult);
             retCode = root.getString("retCode");
-            String msg = root.getString("msg");
+            String msg = root.optString("msg");
             jsonObj = root.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         }
 
-        if (retCode.equals("0000")) {
+        if ("0000".equals(retCode) && jsonObj != null) {
 
             try {
                 AppConfig.totalboard_option1_list.clear();
@@ -654,13 +656,13 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         try {
             JSONObject root = new JSONObject(jsonResult);
             retCode = root.getString("retCode");
-            String msg = root.getString("msg");
+            String msg = root.optString("msg");
             jsonObj = root.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "오류 : " + e.getMessage());
         }
 
-        if (retCode.equals("0000")) {
+        if ("0000".equals(retCode) && jsonObj != null) {
             try {
                 AppConfig.totalboard_option2_list.clear();
                 JSONArray array = jsonObj.getJSONArray("gugunList");

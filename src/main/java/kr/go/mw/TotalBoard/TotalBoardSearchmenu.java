@@ -295,6 +295,9 @@ public class TotalBoardSearchmenu extends FrameLayout {
 				// Saved before the query so that the reset options are the ones InquirySituation
 				// uses.
 				saveOptions();
+				// saveOptions has already stored option1's reset code, so the option1 spinner
+				// callback sees no change and would leave the old region's districts in option2.
+				((TotalBoard)context).SituationSearchFilter2();
 				((TotalBoard)context).InquirySituation();
 
 			}

@@ -68,4 +68,22 @@ public class EmgCarTest extends AppTest {
         clickText(again.getWindow().getDecorView(), "뒤로");
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void answersWithoutMessageOrData() {
+        EmgCar cars = open();
+        String car = "{\"carsequence\":\"서울70바1234\",\"cartypename\":\"특수구급차\",\"tel\":\"02-771-1190\",\"emogdesc\":\"서울한빛응급환자이송단\"}";
+        answerEveryCall("{\"retCode\":\"0000\",\"data\":{\"locList\":[{\"bscddesc\":\"서울특별시\",\"sidCod\":\"11\"}],\"emgCarList\":[" + car + "]}}");
+        clickText(cars.getWindow().getDecorView(), "조회");
+        waitFor(() -> rows(cars).size() == 1);
+        assertEquals("서울한빛응급환자이송단 특수구급차 서울70바1234 02-771-1190", rows(cars).get(0));
+        assertEquals(2, cars.sidSpinner.getCount());
+
+        answerEveryCall("{\"retCode\":\"0000\",\"msg\":\"정상\"}");
+        int asked = server.log.size();
+        clickText(cars.getWindow().getDecorView(), "조회");
+        waitFor(() -> TotalBoardTest.served(asked, "InquiryEmgCarList.do"));
+        TotalBoardTest.settle();
+        assertEquals(1, rows(cars).size());
+    }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -263,6 +264,73 @@ public class TotalBoardTest extends AppTest {
         assertTrue(texts(shownDialog()).contains("검색결과가 없습니다."));
         assertEquals(0, list(board).getAdapter().getCount());
         assertFalse(menu.opened);
+    }
+
+    /** Idles the main looper until the server has taken no request for half a second. */
+    public static void settle() {
+        long[] seen = {-1, 0};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            if (server.log.size() != seen[0]) {
+                seen[0] = server.log.size();
+                seen[1] = now;
+            }
+            return now - seen[1] > 500;
+        });
+    }
+
+    @Test
+    public void unreadableOrIncompleteAnswers() {
+        TotalBoard board = open();
+        answerEveryCall("<html>점검 중</html>");
+        int asked = server.log.size();
+        View row = opened(board, "서울중앙의료원");
+        TotalBoardSearchmenu menu = TotalBoardSearchmenuTest.openMenu(board);
+        TotalBoardSearchmenuTest.choose(menu.option1Spinner, "서울특별시");
+        settle();
+        assertTrue(served(asked, "InquiryEmgRoomMsg.do") && served(asked, "SituationSearchFilter2.do"));
+        assertEquals(View.GONE, row.findViewById(R.id.layout_totalboard_row_emgmsg).getVisibility());
+        assertEquals(List.of("전체"), TotalBoardSearchmenuTest.items(menu.option2Spinner));
+
+        // an empty body (what a failed call gives) and a success code without data
+        for (String body : new String[] {"", "{\"retCode\":\"0000\"}"}) {
+            answerEveryCall(body);
+            TotalBoard fresh = Robolectric.buildActivity(TotalBoard.class).setup().get();
+            waitFor(() -> list(fresh).getAdapter() != null);
+            settle();
+            assertEquals(0, list(fresh).getAdapter().getCount());
+            assertTrue(texts(shownDialog()).contains("검색결과가 없습니다."));
+        }
+    }
+
+    @Test
+    public void failedReloadLeavesNoStaleRows() {
+        prefs().edit().putString("total_board_option4", "O001,").apply();
+        TotalBoard board = open();
+        AppConfig.SERVER_IP = "http://127.0.0.1:1/api/";
+        board.findViewById(R.id.btn_totalboard_option2_clear).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // rows still shown here would be tapped into an emptied list
+        assertEquals(0, list(board).getChildCount());
+    }
+
+    @Test
+    public void chipsClearWithoutTheFilterLists() {
+        prefs().edit().putString("total_board_option1", "11").putString("total_board_option1_txt", "서울특별시")
+                .putString("total_board_option3", "01").putString("total_board_option3_txt", "권역응급의료센터").apply();
+        AppConfig.totalboard_option1_list.clear();
+        AppConfig.totalboard_option3_list.clear();
+        answerEveryCall("{\"retCode\":\"9999\",\"msg\":\"점검 중\"}");
+        TotalBoard board = Robolectric.buildActivity(TotalBoard.class).setup().get();
+        waitFor(() -> list(board).getAdapter() != null);
+
+        StandInServer.Request sent = reload(board, () -> board.findViewById(R.id.btn_totalboard_option1_clear).performClick());
+        assertNull(sent.get("emogloca"));
+        assertEquals("01", sent.get("emogTypCod"));
+        sent = reload(board, () -> board.findViewById(R.id.btn_totalboard_option3_clear).performClick());
+        assertNull(sent.get("emogTypCod"));
+        assertEquals("0", prefs().getString("total_board_option1", ""));
+        assertEquals("종별전체", prefs().getString("total_board_option3_txt", ""));
     }
 
     @Test
