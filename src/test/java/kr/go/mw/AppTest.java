@@ -65,6 +65,19 @@ public abstract class AppTest {
         fail("timed out waiting");
     }
 
+    /** Idles the main looper until the server has taken no request for half a second. */
+    public static void settle() {
+        long[] seen = {-1, 0};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            if (server.log.size() != seen[0]) {
+                seen[0] = server.log.size();
+                seen[1] = now;
+            }
+            return now - seen[1] > 500;
+        });
+    }
+
     /** The newest dialog that is showing, or null. */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

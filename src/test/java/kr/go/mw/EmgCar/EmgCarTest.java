@@ -83,7 +83,7 @@ public class EmgCarTest extends AppTest {
         int asked = server.log.size();
         clickText(cars.getWindow().getDecorView(), "조회");
         waitFor(() -> TotalBoardTest.served(asked, "InquiryEmgCarList.do"));
-        TotalBoardTest.settle();
+        settle();
         assertEquals(1, rows(cars).size());
     }
 }

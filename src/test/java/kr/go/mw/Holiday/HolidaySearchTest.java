@@ -86,19 +86,6 @@ public class HolidaySearchTest extends AppTest {
         settle();
     }
 
-    /** Idles the main looper until the server has taken no request for half a second. */
-    private static void settle() {
-        long[] seen = {-1, 0};
-        waitFor(() -> {
-            long now = System.currentTimeMillis();
-            if (server.log.size() != seen[0]) {
-                seen[0] = server.log.size();
-                seen[1] = now;
-            }
-            return now - seen[1] > 500;
-        });
-    }
-
     private void pick(String type) {
         clickText(root(), type);
         settle();
@@ -260,13 +247,7 @@ public class HolidaySearchTest extends AppTest {
     public void nightButtonAlsoNarrowsATagSearchOfPharmacies() {
         open(true);
         pick("약국");
-        clickText(root(), "상세검색");
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        DetailSearchActivity search = Robolectric.buildActivity(DetailSearchActivity.class, asked.intent).setup().get();
-        ((EditText) search.findViewById(R.id.edt_searchmenu_search)).setText("심야");
-        clickText(search.getWindow().getDecorView(), "검색");
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        settle();
+        tagSearch("심야");
         assertEquals(set("광화문공공심야약국", "을지로365약국"), names());
         clickText(root(), "심야약국");
         assertEquals(set("광화문공공심야약국"), names());
@@ -356,18 +337,23 @@ public class HolidaySearchTest extends AppTest {
         assertEquals("H1100004", FavoriteUtils.LoadFAVORITE_list(screen).get(0).emogcode);
     }
 
+    /** Searches a tag on the detail search screen and hands its result back; gives the screen's request. */
+    private ShadowActivity.IntentForResult tagSearch(String tag) {
+        clickText(root(), "상세검색");
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        DetailSearchActivity search = Robolectric.buildActivity(DetailSearchActivity.class, asked.intent).setup().get();
+        ((EditText) search.findViewById(R.id.edt_searchmenu_search)).setText(tag);
+        clickText(search.getWindow().getDecorView(), "검색");
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        settle();
+        return asked;
+    }
+
     @Test
     public void tagSearchFromDetailSearchListsTheTaggedPlacesAroundTheDevice() {
         open(true);
         pick("병의원");
-        clickText(root(), "상세검색");
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(2000, asked.requestCode);
-        DetailSearchActivity search = Robolectric.buildActivity(DetailSearchActivity.class, asked.intent).setup().get();
-        ((EditText) search.findViewById(R.id.edt_searchmenu_search)).setText("주차가능");
-        clickText(search.getWindow().getDecorView(), "검색");
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        settle();
+        assertEquals(2000, tagSearch("주차가능").requestCode);
 
         StandInServer.Request sent = server.last("ArroundLocationInfo.do");
         assertEquals("37.5668000,126.9784000 1 H 주차가능", sent(sent) + " " + sent.get("emogTag"));

@@ -360,8 +360,8 @@ public class ReportTest extends AppTest {
         assertEquals("18:00", text(report, R.id.tv_report3_day1_end));
     }
 
-    @Test
-    public void refusedSaveShowsFailureAndStays() throws Exception {
+    /** Tab 3 of a hospital's report with the hours, the contact and one photo filled in. */
+    private static Report tab3WithPhoto() throws IOException {
         Report report = open("튼튼내과의원", "H1100001");
         click(report, R.id.btn_report_tab3);
         waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
@@ -369,6 +369,12 @@ public class ReportTest extends AppTest {
         type(report, R.id.edt_report3_name, "김담당");
         type(report, R.id.edt_report3_phone, "01012345678");
         pickPhoto(report, R.id.btn_report3_img1);
+        return report;
+    }
+
+    @Test
+    public void refusedSaveShowsFailureAndStays() throws Exception {
+        Report report = tab3WithPhoto();
         report.findViewById(R.id.btn_report3_submit).performClick();
         // the server loses the photo before the app, whose looper stands still, reads the answer
         for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(20)) {
@@ -388,13 +394,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void unansweredUploadTimesOutAndRetries() throws Exception {
-        Report report = open("튼튼내과의원", "H1100001");
-        click(report, R.id.btn_report_tab3);
-        waitFor(() -> text(report, R.id.tv_report3_day1_start).equals("09:00"));
-        click(report, R.id.btn_report3_day_pass);
-        type(report, R.id.edt_report3_name, "김담당");
-        type(report, R.id.edt_report3_phone, "01012345678");
-        pickPhoto(report, R.id.btn_report3_img1);
+        Report report = tab3WithPhoto();
         String api = AppConfig.SERVER_IP;
         // a server that takes the connection and never answers
         try (ServerSocket silent = new ServerSocket(0)) {

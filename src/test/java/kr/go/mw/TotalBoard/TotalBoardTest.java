@@ -266,19 +266,6 @@ public class TotalBoardTest extends AppTest {
         assertFalse(menu.opened);
     }
 
-    /** Idles the main looper until the server has taken no request for half a second. */
-    public static void settle() {
-        long[] seen = {-1, 0};
-        waitFor(() -> {
-            long now = System.currentTimeMillis();
-            if (server.log.size() != seen[0]) {
-                seen[0] = server.log.size();
-                seen[1] = now;
-            }
-            return now - seen[1] > 500;
-        });
-    }
-
     @Test
     public void unreadableOrIncompleteAnswers() {
         TotalBoard board = open();
