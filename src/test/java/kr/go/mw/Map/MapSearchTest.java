@@ -101,7 +101,8 @@ public class MapSearchTest extends AppTest {
         ActivityController<MapSearch> controller = Robolectric.buildActivity(MapSearch.class, intent).setup();
         MapSearch map = controller.get();
         waitFor(() -> !sent(AROUND, mark).isEmpty() && !sent("MedicalDeparts.do", mark).isEmpty()
-                && ((Spinner) map.findViewById(R.id.spinner_item)).getAdapter().getCount() > 1 && !loading());
+                && ((Spinner) map.findViewById(R.id.spinner_item)).getAdapter().getCount() > 1 && !loading()
+                && ((ListView) map.menubar_searchresultmenu.findViewById(R.id.lv_findhosptial)).getAdapter() != null);
         return controller;
     }
 
