@@ -234,7 +234,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 						for(int idx=0;idx<count;idx++){
 							AppConfig.vlog(2, fixeddata.getJSONObject(idx).toString());
 
-							BoardArticle stu = new BoardArticle();
+							BoardArticle article = new BoardArticle();
 							// If a field is missing the article is still added, with the fields
 							// after the missing one left at their defaults.
 							try{
@@ -245,17 +245,17 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 								String fileuuid = fixeddata.getJSONObject(idx).getString("fileuuid");
 								String resDte = fixeddata.getJSONObject(idx).getString("resDte");
 
-								stu.brdctsno = brdctsno;
-								stu.brdclsname = brdclsname;
-								stu.subject = subject;
-								stu.viewcnt = viewcnt;
-								stu.fileuuid = fileuuid;
-								stu.resDte = resDte;
+								article.brdctsno = brdctsno;
+								article.brdclsname = brdclsname;
+								article.subject = subject;
+								article.viewcnt = viewcnt;
+								article.fileuuid = fileuuid;
+								article.resDte = resDte;
 							}catch (JSONException e){
 								AppConfig.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
 							}
 							// Added outside the inner try, so one bad entry still produces a row.
-							noticeItems.add(stu);
+							noticeItems.add(article);
 						}
 					}catch (JSONException e){
 						AppConfig.vlog(2, "fixedNoticeList 오류 : " + e.getMessage());
@@ -269,7 +269,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 						for(int idx=0;idx<count;idx++){
 							AppConfig.vlog(2, noticedata.getJSONObject(idx).toString());
 
-							BoardArticle stu = new BoardArticle();
+							BoardArticle article = new BoardArticle();
 							try{
 								String brdctsno = noticedata.getJSONObject(idx).getString("brdctsno");
 								String brdclsname =noticedata.getJSONObject(idx).getString("brdclsname");
@@ -278,17 +278,17 @@ public class Notice extends BaseActivity implements View.OnClickListener {
 								String fileuuid = noticedata.getJSONObject(idx).getString("fileuuid");
 								String resDte = noticedata.getJSONObject(idx).getString("resDte");
 
-								stu.brdctsno = brdctsno;
-								stu.brdclsname = brdclsname;
-								stu.subject = subject;
-								stu.viewcnt = viewcnt;
-								stu.fileuuid = fileuuid;
-								stu.resDte = resDte;
+								article.brdctsno = brdctsno;
+								article.brdclsname = brdclsname;
+								article.subject = subject;
+								article.viewcnt = viewcnt;
+								article.fileuuid = fileuuid;
+								article.resDte = resDte;
 
 							}catch (JSONException e){
 								AppConfig.vlog(2, "noticeList 오류 : " + e.getMessage());
 							}
-							noticeItems.add(stu);
+							noticeItems.add(article);
 						}
 					}catch (JSONException e){
 						AppConfig.vlog(2, "noticeList 오류 : " + e.getMessage());
