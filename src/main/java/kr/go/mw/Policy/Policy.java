@@ -96,10 +96,10 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 
 					try {
 						JSONArray arr = retData.getJSONArray("policyList");
-						int playarr = arr.length();
+						int count = arr.length();
 						// Each entry is added even if parsing fails partway, so an item can hold
 						// only the fields read before the missing one.
-						for (int i = 0; i < playarr; i++) {
+						for (int i = 0; i < count; i++) {
 							AppConfig.vlog(2, arr.getJSONObject(i).toString());
 							BoardDetail item = new BoardDetail();
 							try {

@@ -88,8 +88,8 @@ public class PolicyDetail extends BaseActivity implements View.OnClickListener {
 						// File names are collected into imglist, but showDetail displays only
 						// text.
 						JSONArray arr = retData.getJSONArray("fileInfo");
-						int playarr = arr.length();
-						for (int i = 0; i < playarr; i++) {
+						int count = arr.length();
+						for (int i = 0; i < count; i++) {
 							AppConfig.vlog(2, arr.getJSONObject(i).toString());
 							try {
 								String fileName = arr.getJSONObject(i).getString("fileName");
