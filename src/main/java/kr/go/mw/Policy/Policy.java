@@ -139,7 +139,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 		};
 		// "A" is sent as osType on every request in these screens.
 		task.addParam("osType", "A");
-		task.execute("PolicyList" + ".do");
+		task.execute("PolicyList.do");
 	}
 
 	// 리스트 셋팅
