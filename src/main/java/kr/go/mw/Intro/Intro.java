@@ -117,8 +117,7 @@ public class Intro extends BaseActivity {
         String lon = "";
 
         try{
-            Intent Tintent = getIntent();
-            Uri data = Tintent.getData();
+            Uri data = getIntent().getData();
 
             if(data != null){
                 AppConfig.vlog(2, "Intro uri : " + data.toString());
@@ -273,8 +272,7 @@ public class Intro extends BaseActivity {
             AppConfig.addParam("macAddr", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         }
 
-        String build_param = AppConfig.getParam();
-        String url = AppConfig.SERVER_IP + "AppVerChk.do" + build_param;
+        String url = AppConfig.SERVER_IP + "AppVerChk.do" + AppConfig.getParam();
         AppConfig.vlog(2, "AppVerChk URL : " + url);
 
         FormRequest<String> request = new FormRequest<String>(url, new Response.Listener<String>() {
