@@ -37,7 +37,7 @@ public class YouTubePlay extends BaseYouTubeActivity implements View.OnClickList
     @SuppressLint("NewApi")
     private int getNavigationBarHeight() {
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -67,7 +67,7 @@ public class YouTubePlay extends BaseYouTubeActivity implements View.OnClickList
     {
         View decorView;
         int uiOptions;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView = getWindow().getDecorView();
             uiOptions = 1798;
         } else {
@@ -106,14 +106,14 @@ public class YouTubePlay extends BaseYouTubeActivity implements View.OnClickList
         Display display = getWindowManager().getDefaultDisplay();
 
         int apiLevel = Build.VERSION.SDK_INT;
-        if( apiLevel >= 17 )
+        if( apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
         {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics( realMetrics );
             realWidth = realMetrics.widthPixels;
             realHeight = realMetrics.heightPixels;
         }
-        else if( apiLevel >= 14 )
+        else if( apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
         {
             try
             {
@@ -154,7 +154,7 @@ public class YouTubePlay extends BaseYouTubeActivity implements View.OnClickList
 
         //real height check
         apiLevel = Build.VERSION.SDK_INT;
-        if( apiLevel >= 19 )    //touch full screen mode
+        if( apiLevel >= Build.VERSION_CODES.KITKAT )    //touch full screen mode
         {
             AppConfig.vlog(2, "set fullscreen");
             getWindow().setFlags( WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );

@@ -54,7 +54,7 @@ public class FirstAidWeb extends WebActivity implements View.OnClickListener {
 		setContentView(R.layout.webpage);
 		super.onCreate(savedInstanceState);
 
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.color_fe6000));
 		}
