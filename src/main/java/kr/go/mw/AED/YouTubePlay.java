@@ -69,10 +69,14 @@ public class YouTubePlay extends BaseYouTubeActivity implements View.OnClickList
         int uiOptions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView = getWindow().getDecorView();
-            uiOptions = 1798;
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
         } else {
             decorView = getWindow().getDecorView();
-            uiOptions = 3;
+            uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         decorView.setSystemUiVisibility(uiOptions);
     }
