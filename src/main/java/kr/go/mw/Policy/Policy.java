@@ -96,10 +96,10 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 
 					try {
 						JSONArray arr = retData.getJSONArray("policyList");
-						int playarr = arr.length();
+						int count = arr.length();
 						// Each entry is added even if parsing fails partway, so an item can hold
 						// only the fields read before the missing one.
-						for (int i = 0; i < playarr; i++) {
+						for (int i = 0; i < count; i++) {
 							AppConfig.vlog(2, arr.getJSONObject(i).toString());
 							BoardDetail item = new BoardDetail();
 							try {
@@ -139,7 +139,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 		};
 		// "A" is sent as osType on every request in these screens.
 		task.addParam("osType", "A");
-		task.execute("PolicyList" + ".do");
+		task.execute("PolicyList.do");
 	}
 
 	// 리스트 셋팅
@@ -253,7 +253,7 @@ public class Policy extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Colouring the status bar needs API 21 or higher; on older versions this step is skipped.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.color_fe6000));
