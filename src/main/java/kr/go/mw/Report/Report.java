@@ -550,26 +550,26 @@ public class Report extends BaseActivity implements OnClickListener {
 			dayStartTimes[i] = "";
 			dayEndTimes[i] = "";
 
-			final int sundayNo = i;
+			final int dayNo = i;
 			
 			dayStartTexts[i].setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					confirmClearDayWithDesc(sundayNo);
+					showStartTimePopup(dayNo);
 				}
 			});
 			dayEndTexts[i].setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					confirmClearDay(sundayNo);
+					showEndTimePopup(dayNo);
 				}
 			});
 		}
 	}
 
-	private void confirmClearDay(final int index) {
+	private void showEndTimePopup(final int index) {
 		if (emogCode.equals("")) {
 			ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 			return;
@@ -602,7 +602,7 @@ public class Report extends BaseActivity implements OnClickListener {
 
 	}
 	
-	private void confirmClearDayWithDesc(final int index) {
+	private void showStartTimePopup(final int index) {
 		if (emogCode.equals("")) {
 			ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 			return;
