@@ -349,7 +349,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			sundayButtons[i].setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (emogCode.equals("")) {
 						ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 						return;
@@ -521,7 +521,7 @@ public class Report extends BaseActivity implements OnClickListener {
 		dayPassToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (emogCode.equals("")) {
 					ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 					return;
@@ -555,14 +555,14 @@ public class Report extends BaseActivity implements OnClickListener {
 			dayStartTexts[i].setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showStartTimePopup(dayNo);
 				}
 			});
 			dayEndTexts[i].setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showEndTimePopup(dayNo);
 				}
 			});
@@ -959,7 +959,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> spinner1, View arg1, int pos, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
 					// The position indexes categories1 directly, because the adapter was built
 					// from getCategoryNames(1) in the same order.
@@ -969,7 +969,7 @@ public class Report extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -979,7 +979,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			edittext.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
 				}
 
@@ -1028,7 +1028,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> spinner2, View arg1, int pos, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
 					// Same position mapping against categories2.
 					String code = categories2.get(pos).code;
@@ -1037,7 +1037,7 @@ public class Report extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -1047,7 +1047,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			edittext.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
 				}
 
