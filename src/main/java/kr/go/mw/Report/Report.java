@@ -233,8 +233,7 @@ public class Report extends BaseActivity implements OnClickListener {
 	}
 
 	private String stripColons(String s) {
-		String cleanStr = s.replaceAll(":", "");
-		return cleanStr;
+		return s.replaceAll(":", "");
 	}
 
 	// 입력된 태그들을 쉼표로 이어 붙인다
@@ -2248,7 +2247,7 @@ public class Report extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		// Status bar coloring needs API 21 or later. Older devices keep the default bar.
-		if (android.os.Build.VERSION.SDK_INT >= 21) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) 
 		{
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
