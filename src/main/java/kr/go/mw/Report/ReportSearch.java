@@ -39,7 +39,6 @@ public class ReportSearch extends BaseActivity implements View.OnClickListener
 
 	public ReportSearch()
 	{
-		hospitals = new ArrayList<>();
 		listView = null;
 		hospitals = new ArrayList<Hospital_Info>();
 	}
