@@ -258,17 +258,17 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         layout.setVisibility(View.GONE);
         layout.findViewById(R.id.layout_totalboard_row_emgmsg2).setVisibility(View.GONE);
         String url = "InquiryEmgRoomMsg.do";
-        ApiTask xml = new ApiTask(mContext);
-        xml.CallBack = new ApiTask.HttpCallback() {
+        ApiTask apiTask = new ApiTask(mContext);
+        apiTask.CallBack = new ApiTask.HttpCallback() {
             @Override
             public void Response(String result) {
                 parseEmergencyMsg(result, layout);
             }
         };
-        xml.addParam("osType", "A");
-        xml.addParam("emcOrgCod", emogcode);
-        xml.show_progress = false;
-        xml.execute(url);
+        apiTask.addParam("osType", "A");
+        apiTask.addParam("emcOrgCod", emogcode);
+        apiTask.show_progress = false;
+        apiTask.execute(url);
     }
 
     private void parseEmergencyMsg(String jsonResult, LinearLayout layout) {
@@ -449,12 +449,12 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
                         String[] codeArray = AppConfig.total_board_option4.split(",");
 
                         for (int j = 0; j < rtLength; j++) {
-                            JSONObject obj2 = rtArray.getJSONObject(j);
+                            JSONObject bedEntry = rtArray.getJSONObject(j);
 
-                            String stdVal = obj2.getString("stdVal");
-                            String cdNm = obj2.getString("cdNm");
-                            String code = obj2.getString("code");
-                            String rtmVal = obj2.getString("rtmVal");
+                            String stdVal = bedEntry.getString("stdVal");
+                            String cdNm = bedEntry.getString("cdNm");
+                            String code = bedEntry.getString("code");
+                            String rtmVal = bedEntry.getString("rtmVal");
 
                             // The first ten bed entries are always kept. From the eleventh on, an
                             // entry is kept only if the selection is "all" or lists its code.
@@ -520,16 +520,16 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
     public void SituationSearchFilter1() {
 
         String url = "SituationSearchFilter2.do";
-        ApiTask xml = new ApiTask(mContext);
-        xml.CallBack = new ApiTask.HttpCallback() {
+        ApiTask apiTask = new ApiTask(mContext);
+        apiTask.CallBack = new ApiTask.HttpCallback() {
             @Override
             public void Response(String result) {
                 parseFilterOptions(result);
             }
         };
-        xml.addParam("osType", "A");
+        apiTask.addParam("osType", "A");
 
-        xml.execute(url);
+        apiTask.execute(url);
 
     }
 
@@ -637,16 +637,16 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         }
 
         String url = "SituationSearchFilter2.do";
-        ApiTask xml = new ApiTask(mContext);
-        xml.CallBack = new ApiTask.HttpCallback() {
+        ApiTask apiTask = new ApiTask(mContext);
+        apiTask.CallBack = new ApiTask.HttpCallback() {
             @Override
             public void Response(String result) {
                 parseGugunList(result);
             }
         };
-        xml.addParam("osType", "A");
-        xml.addParam("sidCod", AppConfig.total_board_option1);
-        xml.execute(url);
+        apiTask.addParam("osType", "A");
+        apiTask.addParam("sidCod", AppConfig.total_board_option1);
+        apiTask.execute(url);
 
     }
 
