@@ -348,8 +348,7 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
         }
         AppConfig.addParam("osType", "A");
 
-        String URL_BASE = AppConfig.SERVER_IP + "InquirySituation2.do";
-        String final_url = URL_BASE + AppConfig.getParam();
+        String final_url = AppConfig.SERVER_IP + "InquirySituation2.do" + AppConfig.getParam();
         // Dismissing first means that a second inquiry made while one is still loading leaves only
         // one popup.
         if (loadingPopup != null) {
@@ -775,8 +774,7 @@ public class TotalBoard extends BaseActivity implements View.OnClickListener {
             }
 
             holder.tv_totalboard_row_name.setText(item.emogdesc);
-            String bedinfo = item.dpTxt;
-            holder.tv_totalboard_row_bedinfo.setText(bedinfo);
+            holder.tv_totalboard_row_bedinfo.setText(item.dpTxt);
             holder.tv_totalboard_row_tel.setText(item.tel);
             holder.tv_totalboard_row_tel.setContentDescription(item.tel + " 전화 걸기 버튼");
             // The call button is shown only for numbers that InputValidator accepts.
