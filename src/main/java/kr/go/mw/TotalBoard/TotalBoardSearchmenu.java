@@ -98,7 +98,7 @@ public class TotalBoardSearchmenu extends FrameLayout {
 			View v = convertView;
 			final ViewHolder holder;
 			AppConfig.vlog(2, "getView position: " + position);
-			final CheckableNameCode bean = (CheckableNameCode) getItem(position);
+			final CheckableNameCode bean = getItem(position);
 
 			if (v == null) {
 				holder = new ViewHolder();
@@ -377,7 +377,7 @@ public class TotalBoardSearchmenu extends FrameLayout {
 		AppConfig.total_board_option3_txt = AppConfig.totalboard_option3_list.get(selected).name;
 		// Builds a comma list of checked option4 codes, each followed by a comma, e.g. codes A and
 		// C checked gives "A,C,". Nothing checked gives "".
-		String aaa = "";
+		String selectedCodes = "";
 		if(AppConfig.totalboard_option4_list!=null && AppConfig.totalboard_option4_list.size()>0) {
 			// Entry 0 stands for the whole set: when it is checked the value is "all" and the
 			// other entries are not read.
@@ -388,10 +388,10 @@ public class TotalBoardSearchmenu extends FrameLayout {
 				AppConfig.total_board_option4_txt="실시간 병상정보(일부)";
 				for (int i = 0; i < AppConfig.totalboard_option4_list.size(); i++) {
 					if(AppConfig.totalboard_option4_list.get(i).checked){
-						aaa += AppConfig.totalboard_option4_list.get(i).code+",";
+						selectedCodes += AppConfig.totalboard_option4_list.get(i).code+",";
 					}
 				}
-				AppConfig.total_board_option4 = aaa;
+				AppConfig.total_board_option4 = selectedCodes;
 			}
 		}else{
 			AppConfig.total_board_option4_txt="실시간 병상정보(일부))";
