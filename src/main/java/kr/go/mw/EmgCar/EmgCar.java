@@ -238,12 +238,12 @@ public class EmgCar extends BaseActivity implements View.OnClickListener
                 {
                     AppConfig.vlog(2, "[민간구급차]" + jEmgCarList.getJSONObject(i).toString());
 
-                    CarInfo appt = new CarInfo();
-                    appt.carsequence = jEmgCarList.getJSONObject(i).getString("carsequence");    // 번호
-                    appt.cartypename = jEmgCarList.getJSONObject(i).getString("cartypename");    // 차량종류
-                    appt.tel = jEmgCarList.getJSONObject(i).getString("tel");		    		 // 전화번호
-                    appt.emogdesc = jEmgCarList.getJSONObject(i).getString("emogdesc");    		 // 병원명
-                    emgCar_list.add(appt);
+                    CarInfo car = new CarInfo();
+                    car.carsequence = jEmgCarList.getJSONObject(i).getString("carsequence");    // 번호
+                    car.cartypename = jEmgCarList.getJSONObject(i).getString("cartypename");    // 차량종류
+                    car.tel = jEmgCarList.getJSONObject(i).getString("tel");		    		 // 전화번호
+                    car.emogdesc = jEmgCarList.getJSONObject(i).getString("emogdesc");    		 // 병원명
+                    emgCar_list.add(car);
                 }
                 // The adapter wraps emgCar_list itself, so clearing and refilling that same list
                 // and then notifying is what updates the rows; replacing the list object would
