@@ -233,8 +233,7 @@ public class Report extends BaseActivity implements OnClickListener {
 	}
 
 	private String stripColons(String s) {
-		String cleanStr = s.replaceAll(":", "");
-		return cleanStr;
+		return s.replaceAll(":", "");
 	}
 
 	// 입력된 태그들을 쉼표로 이어 붙인다
@@ -349,7 +348,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			sundayButtons[i].setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (emogCode.equals("")) {
 						ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 						return;
@@ -521,7 +520,7 @@ public class Report extends BaseActivity implements OnClickListener {
 		dayPassToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (emogCode.equals("")) {
 					ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 					return;
@@ -550,26 +549,26 @@ public class Report extends BaseActivity implements OnClickListener {
 			dayStartTimes[i] = "";
 			dayEndTimes[i] = "";
 
-			final int sundayNo = i;
+			final int dayNo = i;
 			
 			dayStartTexts[i].setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					confirmClearDayWithDesc(sundayNo);
+				public void onClick(View v) {
+					showStartTimePopup(dayNo);
 				}
 			});
 			dayEndTexts[i].setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					confirmClearDay(sundayNo);
+				public void onClick(View v) {
+					showEndTimePopup(dayNo);
 				}
 			});
 		}
 	}
 
-	private void confirmClearDay(final int index) {
+	private void showEndTimePopup(final int index) {
 		if (emogCode.equals("")) {
 			ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 			return;
@@ -602,7 +601,7 @@ public class Report extends BaseActivity implements OnClickListener {
 
 	}
 	
-	private void confirmClearDayWithDesc(final int index) {
+	private void showStartTimePopup(final int index) {
 		if (emogCode.equals("")) {
 			ShowPopup("알림", "먼저 병원명 검색을 해주세요.");
 			return;
@@ -959,7 +958,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> spinner1, View arg1, int pos, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
 					// The position indexes categories1 directly, because the adapter was built
 					// from getCategoryNames(1) in the same order.
@@ -969,7 +968,7 @@ public class Report extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -979,7 +978,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			edittext.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
 				}
 
@@ -1028,7 +1027,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> spinner2, View arg1, int pos, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
 					// Same position mapping against categories2.
 					String code = categories2.get(pos).code;
@@ -1037,7 +1036,7 @@ public class Report extends BaseActivity implements OnClickListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -1047,7 +1046,7 @@ public class Report extends BaseActivity implements OnClickListener {
 			edittext.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
 				}
 
@@ -2248,7 +2247,7 @@ public class Report extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		// Status bar coloring needs API 21 or later. Older devices keep the default bar.
-		if (android.os.Build.VERSION.SDK_INT >= 21) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) 
 		{
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
