@@ -76,6 +76,8 @@ public class HolidaySearchTest extends AppTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         AppConfig.ClearLocationInfo();
+        // Intro has stored the device's fix before it opens the search, where location is granted.
+        if (granted) AppConfig.setPosition(app, LAT, LON);
         AppConfig.HOLIDAY = "Y";
         Intent intent = new Intent(app, HolidaySearch.class).putExtra("type", 1).putExtra("title", "내주변찾기")
                 .putExtra("name", "내위치").putExtra("lat", AppConfig.getLat(app)).putExtra("lon", AppConfig.getLon(app));
