@@ -257,9 +257,8 @@ public class BaseActivity extends FragmentActivity {
     public void CallPhone(String phonenum){
         // Opens the dialer with the number filled in instead of calling directly. Any failure,
         // such as no dialer, shows a notice instead of crashing.
-        String temp = "tel:"+ phonenum;
         try{
-            startActivity(new Intent("android.intent.action.DIAL", Uri.parse(temp)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ phonenum)));
         } catch(Exception e){
             ShowPopup("알림", "전화걸기 실패");
         }
@@ -352,7 +351,7 @@ public class BaseActivity extends FragmentActivity {
         // API 19 and up get hide-navigation and fullscreen together with the layout flags, so
         // content is laid out under the bars and does not jump when they show. Older versions only
         // get low-profile mode.
-        if (Build.VERSION.SDK_INT>=19)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -466,7 +465,7 @@ public class BaseActivity extends FragmentActivity {
             FrameLayout mainlayout = (FrameLayout) this.findViewById(R.id.layout_mainscreen);
             if (mainlayout != null) {
                 AppConfig.vlog(Log.VERBOSE, "layout_mainscreen visible : " + AppConfig.APP_SCREEN_HEIGHT);
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) mainlayout.getLayoutParams();
+                ViewGroup.LayoutParams lp = mainlayout.getLayoutParams();
                 lp.height = AppConfig.APP_SCREEN_HEIGHT;
                 mainlayout.setLayoutParams(lp);
                 mainlayout.setVisibility(View.VISIBLE);
@@ -475,7 +474,7 @@ public class BaseActivity extends FragmentActivity {
             LinearLayout softkeylayout = (LinearLayout) this.findViewById(R.id.layout_softkey_screen);
             if (softkeylayout != null) {
                 AppConfig.vlog(Log.VERBOSE, "layout_softkey_screen visible : " + softkey_height);
-                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) softkeylayout.getLayoutParams();
+                ViewGroup.LayoutParams lp = softkeylayout.getLayoutParams();
                 lp.height = softkey_height;
                 softkeylayout.setLayoutParams(lp);
                 softkeylayout.setVisibility(View.VISIBLE);

@@ -86,8 +86,7 @@ public class WebActivity extends BaseActivity
             openDownloadUrl(url, userAgent, contentDisposition, mimetype, contentLength);
         });
 
-        int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             wv_view.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         else
             wv_view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);      // android 4 이하에서는 software 로 설정
