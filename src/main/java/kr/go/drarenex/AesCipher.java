@@ -39,8 +39,8 @@ public class AesCipher {
 	    System.arraycopy(iv, 0, ivAndEncrypted, 0, iv.length);
 	    System.arraycopy(encrypted, 0, ivAndEncrypted, iv.length, encrypted.length);
 	    
-	    // Flag 0 is Base64.DEFAULT, so long output contains line breaks.
-	    String result = Base64.encodeToString(ivAndEncrypted, 0);	    
+	    // Long output contains line breaks.
+	    String result = Base64.encodeToString(ivAndEncrypted, Base64.DEFAULT);	    
 	    Log.e("FuntionAES256Cipher", "result : " + result);
 	    return result;
 	}

@@ -107,7 +107,7 @@ public class BitmapUtil {
 
             // EXIF 방향 정보에 맞게 비트맵을 회전
             ExifInterface exif = new ExifInterface(strPath);
-            int orientation = exif.getAttributeInt("Orientation",      ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,      ExifInterface.ORIENTATION_NORMAL);
             bitmap = rotate(bitmap, exifOrientationToDegrees(orientation));
 
             AppConfig.vlog(2, "회전후 with : " + bitmap.getWidth());
