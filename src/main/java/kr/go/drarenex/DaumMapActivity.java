@@ -3,6 +3,7 @@ package kr.go.drarenex;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -113,7 +114,7 @@ public class DaumMapActivity extends BaseActivity
     }
 
     @Override
-    public void onMapViewZoomLevelChanged(MapView mapView, int i) {
+    public void onMapViewZoomLevelChanged(MapView mapView, int zoomLevel) {
         AppConfig.vlog(2, "onMapViewZoomLevelChanged");
     }
 
@@ -122,26 +123,26 @@ public class DaumMapActivity extends BaseActivity
         AppConfig.vlog(2, "onPOIItemSelected");
     }
 
-    public void selectPOIItem(MapPOIItem mapPOIItem, boolean z) {
-        this.mapView.selectPOIItem(mapPOIItem, z);
+    public void selectPOIItem(MapPOIItem mapPOIItem, boolean animated) {
+        this.mapView.selectPOIItem(mapPOIItem, animated);
     }
 
     /**
      * Passing true clears the touch listener so the map handles gestures again. Passing false
      * installs a listener that swallows all touches. Does nothing before the map exists.
      */
-    public void setMapMoveable(boolean z) {
+    public void setMapMoveable(boolean moveable) {
         View.OnTouchListener onTouchListener;
-        MapView mapView2;
-        if (z) {
-            mapView2 = this.mapView;
-            if (mapView2 == null) {
+        MapView mapView;
+        if (moveable) {
+            mapView = this.mapView;
+            if (mapView == null) {
                 return;
             }
             onTouchListener = null;
         } else {
-            mapView2 = this.mapView;
-            if (mapView2 == null) {
+            mapView = this.mapView;
+            if (mapView == null) {
                 return;
             }
             // Consume every touch so the map cannot be moved
@@ -152,11 +153,11 @@ public class DaumMapActivity extends BaseActivity
                 }
             };
         }
-        mapView2.setOnTouchListener(onTouchListener);
+        mapView.setOnTouchListener(onTouchListener);
     }
 
-    public void setZoomLevel(int i, boolean z) {
-        this.mapView.setZoomLevel(i, z);
+    public void setZoomLevel(int level, boolean animated) {
+        this.mapView.setZoomLevel(level, animated);
     }
 
     public void zoomIn() {
@@ -190,16 +191,16 @@ public class DaumMapActivity extends BaseActivity
                 this.initmap = true;
                 AppConfig.vlog(2, "EgenActivity InitDaumMap5 ");
             }
-        } catch (Exception e2) {
-            AppConfig.vlog(2, "EgenActivity InitDaumMap Exception " + e2.getMessage());
+        } catch (Exception e) {
+            AppConfig.vlog(2, "EgenActivity InitDaumMap Exception " + e.getMessage());
         } catch (Throwable th) {
             AppConfig.vlog(2, "오류 : " + th.getMessage());
         }
         AppConfig.vlog(2, "EgenActivity DaumMap init Sucess ");
     }
 
-    public void MapMoveCenter(double d2, double d3) {
-        moveCenter(MapPoint.mapPointWithGeoCoord(d2, d3));
+    public void MapMoveCenter(double lat, double lon) {
+        moveCenter(MapPoint.mapPointWithGeoCoord(lat, lon));
     }
 
     /**
@@ -213,9 +214,9 @@ public class DaumMapActivity extends BaseActivity
             if (viewGroup != null) {
                 viewGroup.removeAllViews();
             }
-            MapView mapView2 = this.mapView;
-            if (mapView2 != null) {
-                mapView2.removeAllPOIItems();
+            MapView mapView = this.mapView;
+            if (mapView != null) {
+                mapView.removeAllPOIItems();
                 this.mapView.removeAllPolylines();
                 this.mapView = null;
             }
@@ -227,9 +228,9 @@ public class DaumMapActivity extends BaseActivity
     /**
      * Same as SetMyMarker, but also selects the marker and zooms to the 1000 distance band.
      */
-    public void SelectMyMarker(double d2, double d3) {
+    public void SelectMyMarker(double lat, double lon) {
         try {
-            MapPoint mapPointWithGeoCoord = MapPoint.mapPointWithGeoCoord(d2, d3);
+            MapPoint mapPointWithGeoCoord = MapPoint.mapPointWithGeoCoord(lat, lon);
             MapPOIItem mapPOIItem = new MapPOIItem();
             mapPOIItem.setItemName("내위치");
             mapPOIItem.setTag(0);
@@ -249,86 +250,86 @@ public class DaumMapActivity extends BaseActivity
 
     /**
      * Adds one hospital marker, or one cluster marker when obj is an ArrayList of Hospital_Info.
-     * Returns null only when obj is null. The type code i (1 to 5) picks the icon set, and other
+     * Returns null only when obj is null. The type code (1 to 5) picks the icon set, and other
      * values keep the my-place icon.
      */
-    public MapPOIItem SetHospitalMarker(MapPoint mapPoint, int i, String str, Object obj) {
+    public MapPOIItem SetHospitalMarker(MapPoint mapPoint, int type, String name, Object obj) {
         ArrayList arrayList;
         if (obj == null) {
             return null;
         }
-        Object obj2 = obj;
+        Object item = obj;
         MapPOIItem mapPOIItem = null;
         int iconRes = R.drawable.ico_my_place;
         // For a cluster, the first entry stands for the whole group. Its bookmark flag alone
         // decides whether the bookmark cluster icon replaces the type icon.
         if (obj instanceof ArrayList) {
             arrayList = (ArrayList) obj;
-            obj2 = arrayList.get(0);
-            if (i == 1) {
+            item = arrayList.get(0);
+            if (type == 1) {
                 iconRes = R.drawable.btn_map_position_er_clust;
-            } else if (i == 2) {
+            } else if (type == 2) {
                 iconRes = R.drawable.btn_map_position_hosp_clust;
-            } else if (i == 3) {
+            } else if (type == 3) {
                 iconRes = R.drawable.btn_map_position_pharmacy_clust;
-            } else if (i == 4) {
+            } else if (type == 4) {
                 iconRes = R.drawable.btn_map_aed_available_clust_a;
-            } else if (i == 5) {
+            } else if (type == 5) {
                 iconRes = R.drawable.btn_map_position_childhosp_clust;
             }
-            if (((Hospital_Info) obj2).bookmark == 1) {
+            if (((Hospital_Info) item).bookmark == 1) {
                 iconRes = R.drawable.btn_map_position_bookmark_clust;
             }
         } else {
             // For a single item, a bookmark takes priority over the type code. After that,
             // operationYn "Y" chooses the open icon over the closed one.
-            Hospital_Info hospital_Info2 = (Hospital_Info) obj;
-            boolean equals = hospital_Info2.operationYn.equals("Y");
-            if (hospital_Info2.bookmark == 1) {
-                if (equals) {
+            Hospital_Info hospital = (Hospital_Info) obj;
+            boolean isOpen = hospital.operationYn.equals("Y");
+            if (hospital.bookmark == 1) {
+                if (isOpen) {
                     iconRes = R.drawable.btn_map_position_bookmark_open;
                 } else {
                     iconRes = R.drawable.btn_map_position_bookmark_close;
                 }
-            } else if (i == 1) {
-                if (equals) {
+            } else if (type == 1) {
+                if (isOpen) {
                     iconRes = R.drawable.btn_map_position_er_open;
                 } else {
                     iconRes = R.drawable.btn_map_position_er_close;
                 }
-            } else if (i == 2) {
-                if (equals) {
+            } else if (type == 2) {
+                if (isOpen) {
                     iconRes = R.drawable.btn_map_position_hosp_open;
                 } else {
                     iconRes = R.drawable.btn_map_position_hosp_close;
                 }
-            } else if (i == 3) {
+            } else if (type == 3) {
                 // For pharmacies the icon checks emogplnp first, then isNight, then falls back to
                 // the plain pharmacy icon, each in an open and a closed variant.
-                boolean equals2 = hospital_Info2.emogplnp.equals("Y");
-                if (equals) {
-                    if (equals2) {
+                boolean isPublicNight = hospital.emogplnp.equals("Y");
+                if (isOpen) {
+                    if (isPublicNight) {
                         iconRes = R.drawable.btn_map_position_publicnight_open;
-                    } else if (hospital_Info2.isNight.equals("Y")) {
+                    } else if (hospital.isNight.equals("Y")) {
                         iconRes = R.drawable.btn_map_position_night_open;
                     } else {
                         iconRes = R.drawable.btn_map_position_pharmacy_open;
                     }
-                } else if (equals2) {
+                } else if (isPublicNight) {
                     iconRes = R.drawable.btn_map_position_publicnight_close;
-                } else if (hospital_Info2.isNight.equals("Y")) {
+                } else if (hospital.isNight.equals("Y")) {
                     iconRes = R.drawable.btn_map_position_night_close;
                 } else {
                     iconRes = R.drawable.btn_map_position_pharmacy_close;
                 }
-            } else if (i == 4) {
-                if (hospital_Info2.operationYn.equals("Y")) {
+            } else if (type == 4) {
+                if (hospital.operationYn.equals("Y")) {
                     iconRes = R.drawable.btn_position_aed_available;
                 } else {
                     iconRes = R.drawable.btn_position_aed_unavailable;
                 }
-            } else if (i == 5) {
-                if (equals) {
+            } else if (type == 5) {
+                if (isOpen) {
                     iconRes = R.drawable.btn_map_position_childhosp_open;
                 } else {
                     iconRes = R.drawable.btn_map_position_childhosp_close;
@@ -338,7 +339,7 @@ public class DaumMapActivity extends BaseActivity
         }
         try {
             mapPOIItem = new MapPOIItem();
-            mapPOIItem.setItemName(str);
+            mapPOIItem.setItemName(name);
             mapPOIItem.setTag(0);
             mapPOIItem.setMapPoint(mapPoint);
             mapPOIItem.setMarkerType(MapPOIItem.MarkerType.CustomImage);
@@ -349,7 +350,7 @@ public class DaumMapActivity extends BaseActivity
             // badge, no callout balloon and the whole list as user object.
             if (arrayList == null || arrayList.size() <= 1) {
                 mapPOIItem.setCustomImageBitmap(getMarkerImg(iconRes));
-                mapPOIItem.setUserObject(obj2);
+                mapPOIItem.setUserObject(item);
             } else {
                 mapPOIItem.setShowCalloutBalloonOnTouch(false);
                 mapPOIItem.setCustomImageBitmap(getMarkerImg(iconRes, String.valueOf(arrayList.size())));
@@ -362,13 +363,13 @@ public class DaumMapActivity extends BaseActivity
             }
             MapPOIItem[] currentItems = this.mapView.getPOIItems();
             int length = currentItems.length;
-            for (int i2 = 0; i2 < length; i2++) {
+            for (int i = 0; i < length; i++) {
                 // Cluster markers are skipped in the duplicate check. A hospital is only matched
                 // against single markers, by emogcode.
-                if (!(currentItems[i2].getUserObject() instanceof ArrayList)) {
-                    Hospital_Info hospital_Info3 = (Hospital_Info) currentItems[i2].getUserObject();
-                    if (hospital_Info3 != null && hospital_Info3.emogcode.equals(((Hospital_Info) obj2).emogcode)) {
-                        AppConfig.vlog(2, "이미 있는 병원 : " + str);
+                if (!(currentItems[i].getUserObject() instanceof ArrayList)) {
+                    Hospital_Info shown = (Hospital_Info) currentItems[i].getUserObject();
+                    if (shown != null && shown.emogcode.equals(((Hospital_Info) item).emogcode)) {
+                        AppConfig.vlog(2, "이미 있는 병원 : " + name);
                         // A duplicate is returned renamed and is never added to the map. Callers
                         // can tell it apart by this item name.
                         mapPOIItem.setItemName("이미 있는 병원");
@@ -389,11 +390,11 @@ public class DaumMapActivity extends BaseActivity
         return mapPOIItem;
     }
 
-    public void SetMarker(String str, double d2, double d3) {
+    public void SetMarker(String name, double lat, double lon) {
         try {
-            MapPoint mapPointWithGeoCoord = MapPoint.mapPointWithGeoCoord(d2, d3);
+            MapPoint mapPointWithGeoCoord = MapPoint.mapPointWithGeoCoord(lat, lon);
             MapPOIItem mapPOIItem = new MapPOIItem();
-            mapPOIItem.setItemName(str);
+            mapPOIItem.setItemName(name);
             mapPOIItem.setTag(0);
             mapPOIItem.setMapPoint(mapPointWithGeoCoord);
             // Uses the built-in pins, which turn red while selected, instead of a custom bitmap.
@@ -405,9 +406,9 @@ public class DaumMapActivity extends BaseActivity
         }
     }
 
-    public void SetMyMarker(double d2, double d3) {
+    public void SetMyMarker(double lat, double lon) {
         try {
-            MapPoint mapPointWithGeoCoord = MapPoint.mapPointWithGeoCoord(d2, d3);
+            MapPoint mapPointWithGeoCoord = MapPoint.mapPointWithGeoCoord(lat, lon);
             MapPOIItem mapPOIItem = new MapPOIItem();
             mapPOIItem.setItemName("내위치");
             mapPOIItem.setTag(0);
@@ -438,54 +439,54 @@ public class DaumMapActivity extends BaseActivity
      * Decodes the resource and shrinks it so its height is at most 90 px times APP_SCREEN_RATE,
      * keeping the aspect ratio. Smaller images keep their size.
      */
-    public Bitmap getMarkerImg(int i) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), i);
-        int i2 = (int) (AppConfig.APP_SCREEN_RATE * 90.0f);
+    public Bitmap getMarkerImg(int resId) {
+        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), resId);
+        int maxHeight = (int) (AppConfig.APP_SCREEN_RATE * 90.0f);
         float width = (float) decodeResource.getWidth();
         float height = (float) decodeResource.getHeight();
-        if (height > ((float) i2)) {
-            // The factor works out to i2 / height. For example, with APP_SCREEN_RATE 1.5 the limit
-            // is 135, so a 120x180 image gets f2 = 0.75 and becomes 90x135.
-            float f2 = ((float) i2) / (height / 100.0f) / 100.0f;
-            height *= f2;
-            width *= f2;
+        if (height > ((float) maxHeight)) {
+            // The factor works out to maxHeight / height. For example, with APP_SCREEN_RATE 1.5 the
+            // limit is 135, so a 120x180 image gets scale = 0.75 and becomes 90x135.
+            float scale = ((float) maxHeight) / (height / 100.0f) / 100.0f;
+            height *= scale;
+            width *= scale;
         }
         // The float sizes are cut to int here, so a scaled side can lose up to one pixel.
         return Bitmap.createScaledBitmap(decodeResource, (int) width, (int) height, true);
     }
 
     /**
-     * Same scaling as the single-argument overload, then draws str (the cluster count) in white
+     * Same scaling as the single-argument overload, then draws count (the cluster count) in white
      * bold 30 px text over the centre of the icon.
      */
-    public Bitmap getMarkerImg(int i, String str) {
+    public Bitmap getMarkerImg(int resId, String count) {
         // Decoded mutable, so the canvas below can draw on it when no scaling makes a copy.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), i, options);
-        int i2 = (int) (AppConfig.APP_SCREEN_RATE * 90.0f);
+        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), resId, options);
+        int maxHeight = (int) (AppConfig.APP_SCREEN_RATE * 90.0f);
         float width = (float) decodeResource.getWidth();
         float height = (float) decodeResource.getHeight();
-        if (height > ((float) i2)) {
-            float f2 = ((float) i2) / (height / 100.0f) / 100.0f;
-            height *= f2;
-            width *= f2;
+        if (height > ((float) maxHeight)) {
+            float scale = ((float) maxHeight) / (height / 100.0f) / 100.0f;
+            height *= scale;
+            width *= scale;
         }
         // The canvas draws onto this bitmap, so the count is baked into the returned image.
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, (int) width, (int) height, true);
         Canvas canvas = new Canvas(createScaledBitmap);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(30.0f);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setFakeBoldText(true);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         Rect rect = new Rect();
-        paint.getTextBounds(str, 0, str.length(), rect);
+        paint.getTextBounds(count, 0, count.length(), rect);
         // x centres the text bounds horizontally. y puts the baseline so the text box is
         // vertically centred, then lifts it 5 px. Both use integer division, so odd differences
         // round down.
-        canvas.drawText(str, (createScaledBitmap.getWidth() - rect.width()) / 2, (createScaledBitmap.getHeight() + rect.height()) / 2 - 5, paint);
+        canvas.drawText(count, (createScaledBitmap.getWidth() - rect.width()) / 2, (createScaledBitmap.getHeight() + rect.height()) / 2 - 5, paint);
         return createScaledBitmap;
     }
 
@@ -493,42 +494,42 @@ public class DaumMapActivity extends BaseActivity
      * Maps a distance to a map zoom level, where a smaller level shows a closer view. For example,
      * 1000 gives level 3, 3000 gives 5, and anything over 40000 jumps straight to 12.
      */
-    public void setZoomLevelDistance(double d2) {
-        int i2;
-        AppConfig.vlog(2, "setZoomLevel ditance : " + d2);
-        if (d2 <= 500.0d) {
-            i2 = 2;
-        } else if (d2 <= 1000.0d) {
-            i2 = 3;
-        } else if (d2 <= 2000.0d) {
-            i2 = 4;
-        } else if (d2 <= 4000.0d) {
-            i2 = 5;
-        } else if (d2 <= 10000.0d) {
-            i2 = 6;
-        } else if (d2 <= 20000.0d) {
-            i2 = 7;
-        } else if (d2 <= 40000.0d) {
-            i2 = 8;
+    public void setZoomLevelDistance(double distance) {
+        int level;
+        AppConfig.vlog(2, "setZoomLevel ditance : " + distance);
+        if (distance <= 500.0d) {
+            level = 2;
+        } else if (distance <= 1000.0d) {
+            level = 3;
+        } else if (distance <= 2000.0d) {
+            level = 4;
+        } else if (distance <= 4000.0d) {
+            level = 5;
+        } else if (distance <= 10000.0d) {
+            level = 6;
+        } else if (distance <= 20000.0d) {
+            level = 7;
+        } else if (distance <= 40000.0d) {
+            level = 8;
         } else {
-            i2 = 12;
+            level = 12;
         }
-        AppConfig.vlog(2, "setZoomLevel level : " + i2);
+        AppConfig.vlog(2, "setZoomLevel level : " + level);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i3 = displayMetrics.densityDpi;
-        AppConfig.vlog(2, "setZoomLevel dpi : " + i3);
+        int dpi = displayMetrics.densityDpi;
+        AppConfig.vlog(2, "setZoomLevel dpi : " + dpi);
         // Screens at 250 dpi or below get one level further out, so 1000 becomes level 4 on a 240
         // dpi device.
-        if (i3 <= 250) {
-            i2++;
+        if (dpi <= 250) {
+            level++;
         }
-        if (i2 < 0) {
-            i2 = 0;
+        if (level < 0) {
+            level = 0;
         }
         try {
-            AppConfig.vlog(2, "setZoomLevel : " + i2);
-            this.mapView.setZoomLevel(i2, true);
+            AppConfig.vlog(2, "setZoomLevel : " + level);
+            this.mapView.setZoomLevel(level, true);
         } catch (RuntimeException e) {
             AppConfig.vlog(2, "setZoomLevel Error : " + e.getMessage());
         }
