@@ -40,7 +40,7 @@ public class SharePopup extends Dialog {
 	 */
 	static Context context = null;
 	
-	public SharePopup (Context context, final FacebookShare facebookShare, final String kakaoKey, final String title,
+	public SharePopup (Context context, final FacebookShare facebookShare, final String imageUrl, final String title,
 					   final String description, final String emogCode, final String type,
 					   final String addrRoad, final String addrLage, final String lat, final String lon) {
 		super(context);
@@ -85,7 +85,7 @@ public class SharePopup extends Dialog {
 				// share count before closing.
 				reportShare();
 				dismiss();
-				KakaoShare.shareToKakao(SharePopup.context, kakaoKey, title, description, emogCode, type, addrRoad, addrLage, lat, lon);
+				KakaoShare.shareToKakao(SharePopup.context, imageUrl, title, description, emogCode, type, addrRoad, addrLage, lat, lon);
 			}
 		});
 		
