@@ -34,9 +34,9 @@ public class AssetWebViewClient extends WebViewClient
 
         try
         {
-            String tialfiles[] = context.getAssets().list( assetFolder );
+            String assetFiles[] = context.getAssets().list( assetFolder );
 
-            for ( String filName : tialfiles ) tempList.add( filName );
+            for ( String filName : assetFiles ) tempList.add( filName );
         }
         catch ( IOException e )
         {

@@ -237,13 +237,13 @@ public class InputValidator {
     public static boolean checkLastWord(String s)
     {
         String last = s.substring(s.length()-1);
-        String t[]={"ㄱ","ㄴ","ㄷ","ㄹ","ㅁ","ㅂ","ㅅ","ㅇ","ㅈ","ㅊ","ㅋ",
+        String jamo[]={"ㄱ","ㄴ","ㄷ","ㄹ","ㅁ","ㅂ","ㅅ","ㅇ","ㅈ","ㅊ","ㅋ",
                 "ㅌ","ㅍ","ㅎ","ㄲ","ㄸ","ㅃ","ㅆ","ㅉ","ㅏ","ㅑ","ㅓ",
                 "ㅕ","ㅗ","ㅛ","ㅜ","ㅠ","ㅡ","ㅣ",
                 "ㅐ","ㅒ","ㅔ","ㅖ"};
 
         for(int i=0;i<33;i++) {
-            if(t[i].equals(last))
+            if(jamo[i].equals(last))
                 return false;
         }
         return true;

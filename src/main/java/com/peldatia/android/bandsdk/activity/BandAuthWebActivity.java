@@ -128,12 +128,12 @@ public class BandAuthWebActivity extends Activity {
         // window.alert()를 다이얼로그로 표시하고 확인 시 confirm 처리
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView view, String url, final String message, final JsResult r) {
+            public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
                 new AlertDialog.Builder(BandAuthWebActivity.this).setTitle("Band Login").setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                r.confirm();
+                                result.confirm();
                             }
                         }).setCancelable(false).create().show();
                 return true;
