@@ -103,7 +103,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
     private void initPermissionList() {
 
         //디바이스 버전번호 체크
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //33부터 Permission List 변경
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                     Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
@@ -2262,7 +2262,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         // 16061 is the request code used by the app settings dialog that EasyPermissions shows for
         // permanently denied permissions; it is checked before resultCode because that dialog does
         // not return RESULT_OK.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, permissions[0])) {
                 moveToCurrentLocation();
             }

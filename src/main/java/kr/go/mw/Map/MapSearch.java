@@ -1068,7 +1068,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
         super.onActivityResult(requestCode, resultCode, data);
 
         // 권한 설정 화면에서 돌아온 경우
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Only fine location is checked on return. The other permissions in the array do not
             // block moving to the current location.
             if (EasyPermissions.hasPermissions(this, permissions[0])) {

@@ -63,7 +63,7 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
 
         // Status bar colour can only be set from API 21 and needs
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getBaseContext(), R.color.color_fe6000));
