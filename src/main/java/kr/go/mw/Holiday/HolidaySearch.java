@@ -661,7 +661,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                     if (type == 4) {
                         requestAedDetail(emogcode, i, isLast);
                     } else {
-                        requestPharmacyDetail(emogcode, i, isLast);
+                        requestHospitalDetail(emogcode, i, isLast);
                     }
                 }
             } else {
@@ -819,10 +819,10 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         }
     }
 
-    public static boolean isLocationEnabled(Context Context) {
+    public static boolean isLocationEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                int locationMode = Settings.Secure.getInt(Context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 
                 return locationMode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
@@ -831,7 +831,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                 return false;
             }
         } else {
-            String locationProviders = Settings.Secure.getString(Context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            String locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
     }
@@ -935,9 +935,9 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
      */
     @AfterPermissionGranted(101)
     private void locationPermTask() {
-        boolean networkService = isLocationEnabled(HolidaySearch.this);
+        boolean locationEnabled = isLocationEnabled(HolidaySearch.this);
 
-        if (!networkService) {
+        if (!locationEnabled) {
             showLocationSettingsDialog();
         } else {
             // Have permission, do the thing!
@@ -963,10 +963,10 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
     }
 
     /**
-     * dest true searches around the stored device location, false around the current map centre;
+     * isCurrentLocation true searches around the stored device location, false around the current map centre;
      * if the map centre cannot be read, the method returns after clearing the list.
      */
-    private void searchByKeyword(String keyword, boolean dest) {
+    private void searchByKeyword(String keyword, boolean isCurrentLocation) {
         if (hospitalList.size() > 0) {
             hospitalList.clear();
         }
@@ -974,7 +974,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         double lat = 0;
         double lon = 0;
 
-        if (dest) {
+        if (isCurrentLocation) {
             lat = AppConfig.getLat(mContext);
             lon = AppConfig.getLon(mContext);
         } else {
@@ -1043,10 +1043,10 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                             progressDialog.dismiss();
                         }
 
-                        // operationOnly is stored but the filter applied in addListFromJson2 reads
+                        // operationOnly is stored but the filter applied in addKeywordListFromJson reads
                         // AppConfig.arround_option_operation directly.
                         operationOnly = AppConfig.arround_option_operation;
-                        parseNearbyResult(response, true);
+                        parseKeywordResult(response, true);
 
                         if (menubar_searchresultmenu != null && !menubar_searchresultmenu.opened)
                             menubar_searchresultmenu.show();
@@ -1124,21 +1124,21 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                 format.setGroupingUsed(false);
 
 
-                String key = format.format(obj.lat);
-                String key2 = format.format(obj.lon);
+                String latKey = format.format(obj.lat);
+                String lonKey = format.format(obj.lon);
 
                 List<Hospital_Info> childList = null;
 
                 // Guava's HashBasedTable returns null for a missing cell, which starts a new list;
                 // an existing list is reused.
-                if (table.get(key, key2) == null) {
+                if (table.get(latKey, lonKey) == null) {
                     childList = new ArrayList<>();
                 } else {
-                    childList = table.get(key, key2);
+                    childList = table.get(latKey, lonKey);
                 }
                 childList.add(obj);
 
-                table.put(key, key2, childList);
+                table.put(latKey, lonKey, childList);
 
                 // far_distance, the largest distance2, is only logged.
                 if (obj.distance2 > far_distance)
@@ -1204,28 +1204,28 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
      * bookmark entry in any arrival order.
      */
     private void requestAedDetail(String emogcode, int position, boolean isLast) {
-        ApiTask apiCode = new ApiTask(mContext);
+        ApiTask task = new ApiTask(mContext);
 
-        apiCode.show_progress = false;
+        task.show_progress = false;
         final ArrayList<Hospital_Info> list = bookmarkList;
-        apiCode.CallBack = new HttpCallback() {
+        task.CallBack = new HttpCallback() {
             @Override
             public void Response(String data) {
                 // 즐겨찾기 목록을 다시 불러온 뒤 도착한 이전 요청의 응답은 버린다
-                if (list == bookmarkList) parseBookmarkDetail(data, position, isLast);
+                if (list == bookmarkList) parseAedDetail(data, position, isLast);
             }
         };
 
-        apiCode.addParam("emogcode", emogcode);
-        apiCode.execute(new String[]{"InquiryAedDetail.do"}); //aed
+        task.addParam("emogcode", emogcode);
+        task.execute(new String[]{"InquiryAedDetail.do"}); //aed
     }
 
-    private void requestPharmacyDetail(String emogcode, int position, boolean isLast) {
-        ApiTask apiCode = new ApiTask(mContext);
+    private void requestHospitalDetail(String emogcode, int position, boolean isLast) {
+        ApiTask task = new ApiTask(mContext);
 
-        apiCode.show_progress = false;
+        task.show_progress = false;
         final ArrayList<Hospital_Info> list = bookmarkList;
-        apiCode.CallBack = new HttpCallback() {
+        task.CallBack = new HttpCallback() {
             @Override
             public void Response(String data) {
                 // 즐겨찾기 목록을 다시 불러온 뒤 도착한 이전 요청의 응답은 버린다
@@ -1233,10 +1233,10 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
             }
         };
 
-        apiCode.addParam("emogcode", emogcode);
+        task.addParam("emogcode", emogcode);
 
-        if (AppConfig.HOLIDAY.equals("Y")) apiCode.execute(new String[]{"InquiryHolidayDetail.do"});
-        else apiCode.execute(new String[]{"InquiryDetail.do"});
+        if (AppConfig.HOLIDAY.equals("Y")) task.execute(new String[]{"InquiryHolidayDetail.do"});
+        else task.execute(new String[]{"InquiryDetail.do"});
     }
 
     /**
@@ -1536,7 +1536,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
      * Keyword-search version of addListFromJson that reads the JSON fields directly; each listed
      * field must be present or getString throws and the entry is skipped.
      */
-    public void addListFromJson2(int HospitalType, String listStr) {
+    public void addKeywordListFromJson(int HospitalType, String listStr) {
         JSONObject obj = null;
         JSONArray J_Array_List = null;
         AppConfig.vlog(2, "list : " + listStr);
@@ -1949,9 +1949,9 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
         // Have permission, do the thing!
         if (EasyPermissions.hasPermissions(this, permissions)) // 권한 있음
         {
-            boolean networkService = isLocationEnabled(HolidaySearch.this);
+            boolean locationEnabled = isLocationEnabled(HolidaySearch.this);
 
-            if (!networkService) {
+            if (!locationEnabled) {
                 showLocationSettingsDialog();
             } else {
                 moveToCurrentLocation();
@@ -1968,7 +1968,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
      * Clears the list itself, unlike parseSearchResult, and never updates hospitalListAll, so
      * turning off the night filter after a keyword search restores the earlier area results.
      */
-    private void parseNearbyResult(String response, boolean autoflag) {
+    private void parseKeywordResult(String response, boolean autoflag) {
         if (hospitalList.size() > 0)
             hospitalList.clear();
 
@@ -1987,27 +1987,27 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
 
         if (retCode.equals("0000")) {
             try {
-                addListFromJson2(1, value.getJSONArray("emgList").toString());
+                addKeywordListFromJson(1, value.getJSONArray("emgList").toString());
             } catch (Exception e1) {
                 AppConfig.vlog(2, "응급실 검색 오류 : " + e1.getMessage());
             }
             try {
-                addListFromJson2(2, value.getJSONArray("hospitalList").toString());
+                addKeywordListFromJson(2, value.getJSONArray("hospitalList").toString());
             } catch (Exception e1) {
                 AppConfig.vlog(2, "병의원 검색 오류 : " + e1.getMessage());
             }
             try {
-                addListFromJson2(3, value.getJSONArray("pharmacyList").toString());
+                addKeywordListFromJson(3, value.getJSONArray("pharmacyList").toString());
             } catch (Exception e1) {
                 AppConfig.vlog(2, "약국 검색 오류 : " + e1.getMessage());
             }
             try {
-                addListFromJson2(4, value.getJSONArray("AEDList").toString());
+                addKeywordListFromJson(4, value.getJSONArray("AEDList").toString());
             } catch (Exception e1) {
                 AppConfig.vlog(2, "AED 검색 오류 : " + e1.getMessage());
             }
             try {
-                addListFromJson2(5, value.getJSONArray("moonList").toString());
+                addKeywordListFromJson(5, value.getJSONArray("moonList").toString());
             } catch (Exception e1) {
                 AppConfig.vlog(2, "달빛어린이병원 검색 오류 : " + e1.getMessage());
             }
@@ -2029,7 +2029,7 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
      * leaves the stored entry as it was, and the list is saved after every response, not only the
      * last.
      */
-    private void parseBookmarkDetail(String response, int position, boolean isLast) {
+    private void parseAedDetail(String response, int position, boolean isLast) {
         String retCode = "";
         JSONObject json;
         JSONObject value = null;
@@ -2274,9 +2274,9 @@ public class HolidaySearch extends DaumMapActivity implements OnClickListener, M
                 // the device location.
                 String keyword = data.getStringExtra("search_key");
 
-                boolean dest = data.getBooleanExtra("search_location", true);
+                boolean isCurrentLocation = data.getBooleanExtra("search_location", true);
 
-                if (dest) {
+                if (isCurrentLocation) {
                     // Set before MapMoveCenter so the resulting map move does not start an area
                     // search that would replace the keyword results.
                     fromSearchLocation = true;
