@@ -1765,7 +1765,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
      * method returns after clearing results and recording the search point, and no request is
      * made.
      */
-    private void searchAround(double lat, double lon, boolean flag) {
+    private void searchAround(double lat, double lon, boolean isZoom) {
 
         if(resultList.size()>0){
             resultList.clear();
@@ -1817,7 +1817,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                parseAroundResult(response, flag);
+                parseAroundResult(response, isZoom);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -2455,13 +2455,13 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
                     String state        = jsonArray.getJSONObject(j).getString("state");
                     String bedyn        = jsonArray.getJSONObject(j).getString("bedyn");
 
-                    BedStatus b = new BedStatus();
-                    b.name = name;
-                    b.cnt = cnt;
-                    b.holdyn = holdyn;
-                    b.state = state;
-                    b.bedyn = bedyn;
-                    favoriteList.get(listIndex).rData.add(b);
+                    BedStatus status = new BedStatus();
+                    status.name = name;
+                    status.cnt = cnt;
+                    status.holdyn = holdyn;
+                    status.state = state;
+                    status.bedyn = bedyn;
+                    favoriteList.get(listIndex).rData.add(status);
                 }
             }catch (Exception e){
                 AppConfig.vlog(2,"즐겨찾기 병원상세 실시간정보 오류 : " + e.getMessage());
