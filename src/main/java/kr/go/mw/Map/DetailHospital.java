@@ -143,7 +143,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
     boolean favorited = false;
     FacebookShare shareHelper = null;
 
-    int fixedCode = 64207;
+    int shareRequestCode = 64207;
 
     /**
      * Each load clears this list.
@@ -697,13 +697,13 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
     // Parses the AED detail
     private void parseAedDetail(String response) {
-        String mns = null;
+        String retCode = null;
         String msg = null;
 
         JSONObject data = null;
         try {
             JSONObject json = new JSONObject(response);
-            mns = json.getString("retCode");
+            retCode = json.getString("retCode");
             msg = json.getString("msg");
             data = json.getJSONObject("data");
         } catch (JSONException e) {
@@ -711,7 +711,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
         }
         // Same null retCode rule as parseDetail. When only some fields fail, the values read so
         // far are kept and the rest of hospitalInfo keeps its earlier values before binding.
-        if ("0000".equals(mns) && data != null) {
+        if ("0000".equals(retCode) && data != null) {
             try {
                 String emogcode = data.getString("emogcode");
                 String title = data.getString("title");
@@ -752,7 +752,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
             bindHospital(hospitalInfo);
 
         } else {
-            AppConfig.vlog(2, "\ubcd1\uc6d0\uc0c1\uc138 \uc624\ub958 retCode : " + mns);
+            AppConfig.vlog(2, "\ubcd1\uc6d0\uc0c1\uc138 \uc624\ub958 retCode : " + retCode);
 
             ShowPopup("\uac80\uc0c9\uacb0\uacfc", msg);
         }
@@ -760,21 +760,21 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
     // Parses the hospital detail
     private void parseDetail(String response) {
-        String mns = null;
+        String retCode = null;
         String msg = null;
 
         JSONObject data = null;
         try {
             JSONObject json = new JSONObject(response);
-            mns = json.getString("retCode");
+            retCode = json.getString("retCode");
             msg = json.getString("msg");
             data = json.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "\ubcd1\uc6d0\uc0c1\uc138 \uc624\ub958 : " + e.getMessage());
         }
-        // mns stays null if the response was not valid JSON or lacked retCode, so the constant is
+        // retCode stays null if the response was not valid JSON or lacked retCode, so the constant is
         // compared first; that case and a "0000" answer without data show the server message.
-        if ("0000".equals(mns) && data != null) {
+        if ("0000".equals(retCode) && data != null) {
             JSONObject detailInfo = null;
             try {
                 detailInfo = data.getJSONObject("detailInfo");
@@ -920,18 +920,18 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
                     String state = realTimeInfo.getJSONObject(i).getString("state");
                     String bedyn = realTimeInfo.getJSONObject(i).getString("bedyn");
 
-                    BedStatus data2 = new BedStatus();
-                    data2.name = name;
-                    data2.cnt = cnt;
-                    data2.holdyn = holdyn;
-                    data2.state = state;
-                    data2.bedyn = bedyn;
+                    BedStatus bedStatus = new BedStatus();
+                    bedStatus.name = name;
+                    bedStatus.cnt = cnt;
+                    bedStatus.holdyn = holdyn;
+                    bedStatus.state = state;
+                    bedStatus.bedyn = bedyn;
 
                     // Bed entries whose count contains "null" or the unavailable text are left
                     // out, so setRealTime shows only usable rows and hides the section if none
                     // remain.
                     if (!cnt.contains("null") && !cnt.contains("\ubcd1\uc6d0 \uc774\uc6a9\ubd88\uac00")) {
-                        hospitalInfo.rData.add(data2);
+                        hospitalInfo.rData.add(bedStatus);
                     }
                 }
 
@@ -941,20 +941,20 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
             bindHospital(hospitalInfo);
         } else {
-            AppConfig.vlog(2, "\ubcd1\uc6d0\uc0c1\uc138 \uc624\ub958 retCode : " + mns);
+            AppConfig.vlog(2, "\ubcd1\uc6d0\uc0c1\uc138 \uc624\ub958 retCode : " + retCode);
 
             ShowPopup("\uac80\uc0c9\uacb0\uacfc", msg);
         }
     }
 
     private void parseEmergencyMsg(String response, LinearLayout emergencyMsgLayout) {
-        String mns = null;
+        String retCode = null;
         String msg = null;
 
         JSONObject data = null;
         try {
             JSONObject json = new JSONObject(response);
-            mns = json.getString("retCode");
+            retCode = json.getString("retCode");
             msg = json.getString("msg");
             data = json.getJSONObject("data");
         } catch (JSONException e) {
@@ -963,7 +963,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
         // Comparing the constant first keeps a null retCode from throwing; any failure just leaves
         // the message area hidden.
-        if ("0000".equals(mns) && data != null) {
+        if ("0000".equals(retCode) && data != null) {
             try {
                 JSONArray symBlkMsgList = data.getJSONArray("symBlkMsgList");
                 int size = symBlkMsgList.length();
@@ -997,17 +997,17 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
                 AppConfig.vlog(2, "\uc624\ub958 : " + e.getMessage());
             }
         } else {
-            AppConfig.vlog(2, "\uc624\ub958 retCode : " + mns);
+            AppConfig.vlog(2, "\uc624\ub958 retCode : " + retCode);
         }
     }
 
     // Handles the like response
     private void parseLikeResponse(String response) {
-        String mns = null;
+        String retCode = null;
 
         try {
             JSONObject json = new JSONObject(response);
-            mns = json.getString("retCode");
+            retCode = json.getString("retCode");
         } catch (JSONException e) {
             AppConfig.vlog(2, "\uc88b\uc544\uc694 \uc624\ub958 : " + e.getMessage());
 
@@ -1016,7 +1016,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
         }
 
         // A null retCode cannot reach this point because the catch above returns.
-        if (mns.equals("0000")) {
+        if (retCode.equals("0000")) {
             // The count is raised locally instead of being fetched again, so it shows the server
             // count at load time plus this like.
             hospitalInfo.emoglike++;
@@ -1028,7 +1028,7 @@ public class DetailHospital extends BaseActivity implements View.OnClickListener
 
             ShowPopup("\uc54c\ub9bc", "\uc88b\uc544\uc694\ub97c \ud588\uc2b5\ub2c8\ub2e4.");
         } else {
-            AppConfig.vlog(2, "\uc88b\uc544\uc694 \uc624\ub958 retCode : " + mns);
+            AppConfig.vlog(2, "\uc88b\uc544\uc694 \uc624\ub958 retCode : " + retCode);
 
             ShowPopup("\uc54c\ub9bc", "\uc88b\uc544\uc694\ub97c \uc2e4\ud328 \ud588\uc2b5\ub2c8\ub2e4.");
         }
