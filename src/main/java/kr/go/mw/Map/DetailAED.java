@@ -258,7 +258,7 @@ public class DetailAED extends BaseActivity implements View.OnClickListener, OnM
 
         // The map is requested after the detail call; either may finish first, since the marker
         // uses intent values and not the response.
-        requestHospitalDetail(emogCode);
+        requestAedDetail(emogCode);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -395,7 +395,7 @@ public class DetailAED extends BaseActivity implements View.OnClickListener, OnM
      * AppConfig holds one shared parameter list, so it is emptied first; otherwise parameters from
      * an earlier request would be appended to this URL.
      */
-    private void requestHospitalDetail(String emogCode) {
+    private void requestAedDetail(String emogCode) {
         if (!AppConfig.getParam().isEmpty()) {
             AppConfig.setEmptyParam();
         }
@@ -430,45 +430,45 @@ public class DetailAED extends BaseActivity implements View.OnClickListener, OnM
      * the remaining hospital fields unset but still displays them.
      */
     private void parseDetailResponse(String response) {
-        String tag = null;
+        String retCode = null;
         String msg = null;
-        JSONObject task = null;
+        JSONObject data = null;
         try {
-            JSONObject jobject = new JSONObject(response);
-            tag = jobject.getString("retCode");
-            msg = jobject.getString("msg");
-            task = jobject.getJSONObject("data");
+            JSONObject json = new JSONObject(response);
+            retCode = json.getString("retCode");
+            msg = json.getString("msg");
+            data = json.getJSONObject("data");
         } catch (JSONException e) {
             AppConfig.vlog(2, "병원상세 오류 : " + e.getMessage());
         }
 
-        if (!"0000".equals(tag) || task == null) {
-            AppConfig.vlog(2, "병원상세 오류 retCode : " + tag);
+        if (!"0000".equals(retCode) || data == null) {
+            AppConfig.vlog(2, "병원상세 오류 retCode : " + retCode);
             ShowPopup("검색결과", msg);
             return;
         }
 
         try {
-            String str_emogcode = task.getString("emogcode");
-            String str_title = task.getString("title");
-            String str_addrroad = task.getString("addrroad");
-            String str_subTitle = task.getString("subTitle");
-            String str_mngOrgNam = task.getString("mngOrgNam");
-            String str_operationyn = task.getString("operationyn");
-            String str_istMthTyp = task.getString("istMthTyp");
-            String str_addrlage = task.getString("addrlage");
-            String str_tel = task.getString("tel");
-            String str_istEtc = task.getString("istEtc");
-            double dbl_lat = task.getDouble("lat");
-            double dbl_lon = task.getDouble("lon");
-            String str_monDay = task.getString("monDay");
-            String str_tuesDay = task.getString("tuesDay");
-            String str_wednesDay = task.getString("wednesDay");
-            String str_thursDay = task.getString("thursDay");
-            String str_friDay = task.getString("friDay");
-            String str_saturDay = task.getString("saturDay");
-            String str_sunDay = task.getString("sunDay");
-            String str_holiDay = task.getString("holiDay");
+            String str_emogcode = data.getString("emogcode");
+            String str_title = data.getString("title");
+            String str_addrroad = data.getString("addrroad");
+            String str_subTitle = data.getString("subTitle");
+            String str_mngOrgNam = data.getString("mngOrgNam");
+            String str_operationyn = data.getString("operationyn");
+            String str_istMthTyp = data.getString("istMthTyp");
+            String str_addrlage = data.getString("addrlage");
+            String str_tel = data.getString("tel");
+            String str_istEtc = data.getString("istEtc");
+            double dbl_lat = data.getDouble("lat");
+            double dbl_lon = data.getDouble("lon");
+            String str_monDay = data.getString("monDay");
+            String str_tuesDay = data.getString("tuesDay");
+            String str_wednesDay = data.getString("wednesDay");
+            String str_thursDay = data.getString("thursDay");
+            String str_friDay = data.getString("friDay");
+            String str_saturDay = data.getString("saturDay");
+            String str_sunDay = data.getString("sunDay");
+            String str_holiDay = data.getString("holiDay");
 
             hospital.type = 4;
             hospital.emogcode = str_emogcode;
@@ -531,9 +531,9 @@ public class DetailAED extends BaseActivity implements View.OnClickListener, OnM
             tvName.setText(hospital.emogdesc);
         }
 
-        String str_osv = hospital.mngOrgNam + " " + hospital.subTitle + "\n" + hospital.istEtc;
+        String str_info = hospital.mngOrgNam + " " + hospital.subTitle + "\n" + hospital.istEtc;
         if (tvInfo != null) {
-            tvInfo.setText(str_osv);
+            tvInfo.setText(str_info);
         }
 
         if (tvType != null) {
