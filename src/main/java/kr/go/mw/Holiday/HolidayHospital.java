@@ -442,10 +442,10 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
             FindPathFromDaumMap(sLat, sLon, dLat, dLon);
         }
         else if ( i == R.id.btn_holidayhospital_report) {
-            Intent intent1 = new Intent(mContext, Report_AgreeView.class);
-            intent1.putExtra("name", hospitalName);
-            intent1.putExtra("emogcode", emogCode);
-            this.MoveToActivity(intent1);
+            Intent intent = new Intent(mContext, Report_AgreeView.class);
+            intent.putExtra("name", hospitalName);
+            intent.putExtra("emogcode", emogCode);
+            this.MoveToActivity(intent);
         }
     }
 
@@ -674,9 +674,9 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
 
                     if (count >= 2) {
                         String title2 = symBlkMsgList.getJSONObject(1).getString("msg");
-                        LinearLayout description2 = emgLayout.findViewById(R.id.layout_holidayhospital_emgmsg2);
+                        LinearLayout msgLayout2 = emgLayout.findViewById(R.id.layout_holidayhospital_emgmsg2);
                         TextView msgText2 = emgLayout.findViewById(R.id.tv_holidayhospital_emgmsg2);
-                        description2.setVisibility(View.VISIBLE);
+                        msgLayout2.setVisibility(View.VISIBLE);
                         msgText2.setText(title2);
                     }
                 }
@@ -1154,8 +1154,7 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
 
         // etcLayout is dereferenced here without the null check used above.
         TextView etc1 = new TextView(HolidayHospital.this);
-        String etc2Str = str;
-        etc1.setText(etc2Str);
+        etc1.setText(str);
         etcLayout.addView(etc1);
     }
 
