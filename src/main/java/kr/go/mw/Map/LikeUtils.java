@@ -89,11 +89,11 @@ public class LikeUtils {
      * Returns the value of the key as a string, or an empty string when the key is missing or
      * cannot be read, so callers never see null from a missing key.
      */
-    private static String getStringOrEmpty(JSONObject Obj, String strvalue){
+    private static String getStringOrEmpty(JSONObject jObject, String name){
 
         String strTemp = "";
         try {
-            strTemp = Obj.getString(strvalue);
+            strTemp = jObject.getString(name);
         } catch (JSONException e) {
             AppConfig.vlog(2, " JSONException : " + e.getMessage());
         }
