@@ -44,8 +44,8 @@ public class FavoriteListAdapter extends ArrayAdapter<Hospital_Info> {
 	 private Context context = null;
 
 	public FavoriteListAdapter(Context context, int layoutId,
-			ArrayList<Hospital_Info> clubArrayList) {
-		super(context, layoutId, clubArrayList);
+			ArrayList<Hospital_Info> favoriteList) {
+		super(context, layoutId, favoriteList);
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		rowLayoutId = layoutId;

@@ -20,14 +20,14 @@ public class FavoriteUtils {
 	/**
 	 * Returns false for a null context; a null code throws instead of matching.
 	 */
-	public static boolean CheckFavorite(Context context, String emocde) {
+	public static boolean CheckFavorite(Context context, String emogcode) {
 		AppConfig.vlog(2, "FavoriteUtils CheckChoice");
 	
 		if(context != null){
 			ArrayList<Hospital_Info> list = LoadFAVORITE_list(context);
 			for(int i = 0; i < list.size(); i ++) {
-				if(emocde.equals(list.get(i).emogcode)) {
-					AppConfig.vlog(2, "FavoriteUtils CheckFavorite Find emogcode : " + emocde);
+				if(emogcode.equals(list.get(i).emogcode)) {
+					AppConfig.vlog(2, "FavoriteUtils CheckFavorite Find emogcode : " + emogcode);
 					return true;
 				}
 			}
