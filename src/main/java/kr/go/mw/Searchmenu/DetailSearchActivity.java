@@ -59,14 +59,14 @@ public class DetailSearchActivity extends BaseActivity{
                 break;
             case R.id.btn_searchmenu_search:
                 if(edt_searchmenu_search.getText().toString().isEmpty()){
-                    MessagePopup t = new MessagePopup(mContext, "입력오류", "검색어를 입력하여 주시길 바랍니다.", "", "닫기");
-                    t.OK_Click = new MessagePopup.ClickListener() {
+                    MessagePopup popup = new MessagePopup(mContext, "입력오류", "검색어를 입력하여 주시길 바랍니다.", "", "닫기");
+                    popup.OK_Click = new MessagePopup.ClickListener() {
                         @Override
                         public void onClick() {
                         }
 
                     };
-                    t.show();
+                    popup.show();
                 }
                 // The popup above does not stop the flow, so this return is what actually ends an
                 // empty search; without it the code below would run on empty text.
@@ -110,10 +110,10 @@ public class DetailSearchActivity extends BaseActivity{
             case R.id.btn_searchresult_sample_search:
                 // The sample search screen gets the coordinates read in onCreate, which fall back
                 // to the stored AppConfig position when no extras were passed.
-                Intent i = new Intent(mContext, SimpleSearch.class);
-                i.putExtra("lat",latitude);
-                i.putExtra("lon",longitude);
-                ((BaseActivity) mContext).MoveToActivity(i) ;
+                Intent intent = new Intent(mContext, SimpleSearch.class);
+                intent.putExtra("lat",latitude);
+                intent.putExtra("lon",longitude);
+                ((BaseActivity) mContext).MoveToActivity(intent) ;
                 break;
         }
 
