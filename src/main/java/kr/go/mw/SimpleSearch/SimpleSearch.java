@@ -150,8 +150,8 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
 
         // Seven decimals fix the coordinate text sent to the server; Locale.US keeps the decimal
         // separator a dot whatever the device locale.
-        String lat2 = String.format(Locale.US, "%.7f", lat);
-        String lon2 = String.format(Locale.US, "%.7f", lon);
+        String latText = String.format(Locale.US, "%.7f", lat);
+        String lonText = String.format(Locale.US, "%.7f", lon);
 
         final ApiTask task = new ApiTask(mContext);
         searchTask = task;
@@ -165,8 +165,8 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
         // Any code other than 1 is sent as a pharmacy search.
         type = code == 1 ? "H" : "P";
         task.addParam("searchType", type);
-        task.addParam("lat", lat2);
-        task.addParam("lon", lon2);
+        task.addParam("lat", latText);
+        task.addParam("lon", lonText);
         // The radius is sent as the literal "5"; its unit is decided by the server.
         task.addParam("radius", "5");
         // Only operating institutions are requested, and addListFromJson filters again on
@@ -344,17 +344,17 @@ public class SimpleSearch extends BaseActivity implements View.OnClickListener {
 
                     // parseDouble throws NumberFormatException, caught below with JSONException,
                     // so an element with an empty or non-numeric lat or lon is skipped.
-                    double lat1 = Double.parseDouble(lat);
-                    double lon1 = Double.parseDouble(lon);
-                    String distanceStr = AppConfig.location.getDistanceStr(userLat, userLon, lat1, lon1);
-                    double distance2 = AppConfig.location.getDistance(userLat, userLon, lat1, lon1);
+                    double latitude = Double.parseDouble(lat);
+                    double longitude = Double.parseDouble(lon);
+                    String distanceStr = AppConfig.location.getDistanceStr(userLat, userLon, latitude, longitude);
+                    double distance2 = AppConfig.location.getDistance(userLat, userLon, latitude, longitude);
 
                     Hospital_Info hospital_info = new Hospital_Info();
                     hospital_info.type = type;
                     hospital_info.emogcode = emogcode;
                     hospital_info.emogdesc = title;
-                    hospital_info.lat = lat1;
-                    hospital_info.lon = lon1;
+                    hospital_info.lat = latitude;
+                    hospital_info.lon = longitude;
                     hospital_info.addrroad = road;
                     hospital_info.addrlage = land;
                     hospital_info.distance = distance2;
