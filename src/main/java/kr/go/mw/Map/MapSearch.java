@@ -1053,13 +1053,13 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
     public static boolean isLocationEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                return Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0;
+                return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 AppConfig.vlog(2,"오류 : " + e.getMessage());
                 return false;
             }
         }
-        return !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed"));
+        return !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
     }
 
 
