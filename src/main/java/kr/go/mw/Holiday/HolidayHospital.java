@@ -1180,16 +1180,16 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
             AppConfig.vlog(2, "setRealTime emcTme[" + i + "] : " + time);
 
             if(opTimeInflater != null){
-                LinearLayout realTimeLayout = (LinearLayout)opTimeInflater.inflate(R.layout.realtime_row, null);
+                LinearLayout opTimeRow = (LinearLayout)opTimeInflater.inflate(R.layout.realtime_row, null);
 
-                TextView emcDay = (TextView)realTimeLayout.findViewById(R.id.tv_realtime_row_name);
-                TextView emcTime = (TextView)realTimeLayout.findViewById(R.id.tv_realtime_row_cnt);
+                TextView emcDay = (TextView)opTimeRow.findViewById(R.id.tv_realtime_row_name);
+                TextView emcTime = (TextView)opTimeRow.findViewById(R.id.tv_realtime_row_cnt);
                 emcDay.setText(day);
                 emcTime.setText(time);
 
-                ScreenUtil.AdjustScreen(mContext, AppConfig.APP_SCREEN_HEIGHT, realTimeLayout);
+                ScreenUtil.AdjustScreen(mContext, AppConfig.APP_SCREEN_HEIGHT, opTimeRow);
 
-                opTimeContainer.addView(realTimeLayout);
+                opTimeContainer.addView(opTimeRow);
             }
         }
     }
@@ -1227,16 +1227,16 @@ public class HolidayHospital extends BaseActivity implements View.OnClickListene
             AppConfig.vlog(2, "setRealTime data[" + i + "].cnt : " + capa);
 
             if(realTimeInflater != null){
-                LinearLayout realTimeLayout = (LinearLayout)realTimeInflater.inflate(R.layout.realtime_row, null);
+                LinearLayout realTimeRow = (LinearLayout)realTimeInflater.inflate(R.layout.realtime_row, null);
 
-                TextView title = (TextView)realTimeLayout.findViewById(R.id.tv_realtime_row_name);
-                TextView exrCnt = (TextView)realTimeLayout.findViewById(R.id.tv_realtime_row_cnt);
+                TextView title = (TextView)realTimeRow.findViewById(R.id.tv_realtime_row_name);
+                TextView exrCnt = (TextView)realTimeRow.findViewById(R.id.tv_realtime_row_cnt);
                 title.setText(classDesc);
                 exrCnt.setText(capa);
 
-                ScreenUtil.AdjustScreen(mContext, AppConfig.APP_SCREEN_HEIGHT, realTimeLayout);
+                ScreenUtil.AdjustScreen(mContext, AppConfig.APP_SCREEN_HEIGHT, realTimeRow);
 
-                realTimeContainer.addView(realTimeLayout);
+                realTimeContainer.addView(realTimeRow);
             }
         }
     }
