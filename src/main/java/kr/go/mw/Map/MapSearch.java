@@ -1053,13 +1053,13 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
     public static boolean isLocationEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                return Settings.Secure.getInt(context.getContentResolver(), "location_mode") != 0;
+                return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 AppConfig.vlog(2,"오류 : " + e.getMessage());
                 return false;
             }
         }
-        return !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed"));
+        return !TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
     }
 
 
@@ -1068,7 +1068,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
         super.onActivityResult(requestCode, resultCode, data);
 
         // 권한 설정 화면에서 돌아온 경우
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Only fine location is checked on return. The other permissions in the array do not
             // block moving to the current location.
             if (EasyPermissions.hasPermissions(this, permissions[0])) {
@@ -1765,7 +1765,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
      * method returns after clearing results and recording the search point, and no request is
      * made.
      */
-    private void searchAround(double lat, double lon, boolean flag) {
+    private void searchAround(double lat, double lon, boolean isZoom) {
 
         if(resultList.size()>0){
             resultList.clear();
@@ -1817,7 +1817,7 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                parseAroundResult(response, flag);
+                parseAroundResult(response, isZoom);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -2455,13 +2455,13 @@ public class MapSearch extends DaumMapActivity implements MapReverseGeoCoder.Rev
                     String state        = jsonArray.getJSONObject(j).getString("state");
                     String bedyn        = jsonArray.getJSONObject(j).getString("bedyn");
 
-                    BedStatus b = new BedStatus();
-                    b.name = name;
-                    b.cnt = cnt;
-                    b.holdyn = holdyn;
-                    b.state = state;
-                    b.bedyn = bedyn;
-                    favoriteList.get(listIndex).rData.add(b);
+                    BedStatus status = new BedStatus();
+                    status.name = name;
+                    status.cnt = cnt;
+                    status.holdyn = holdyn;
+                    status.state = state;
+                    status.bedyn = bedyn;
+                    favoriteList.get(listIndex).rData.add(status);
                 }
             }catch (Exception e){
                 AppConfig.vlog(2,"즐겨찾기 병원상세 실시간정보 오류 : " + e.getMessage());
