@@ -36,11 +36,11 @@ public class Volley {
 
 
     public static RequestQueue newRequestQueue(Context context) {
-        return newRequestQueue(context,(HttpStack)null);
+        return newRequestQueue(context,(BaseHttpStack)null);
     }
 
 
-    public static RequestQueue newRequestQueue(Context context,HttpStack stack){
+    public static RequestQueue newRequestQueue(Context context,BaseHttpStack stack){
         BasicNetwork network = null;
         //未指定stack时使用默认实现
         if (stack == null) {
@@ -65,9 +65,9 @@ public class Volley {
     }
 
     @Deprecated
-    public static RequestQueue newRequestQueue(Context context, LegacyHttpStack legacyHttpStack) {
+    public static RequestQueue newRequestQueue(Context context, HttpStack legacyHttpStack) {
         if (legacyHttpStack == null) {
-            return newRequestQueue(context, (HttpStack) null);
+            return newRequestQueue(context, (BaseHttpStack) null);
         } else {
             return createQueue(context, new BasicNetwork(legacyHttpStack));
         }
