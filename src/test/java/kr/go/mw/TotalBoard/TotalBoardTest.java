@@ -211,7 +211,7 @@ public class TotalBoardTest extends AppTest {
         waitFor(() -> texts(mapo).contains("[응급실] 신경외과 응급수술 불가\n[중환자실] 일반 중환자실 만실"));
         mapo.findViewById(R.id.btn_totalboard_row_mapview).performClick();
         View page = Robolectric.buildActivity(DetailHospital.class, nextStarted(fresh)).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(page).contains("02-3270-0119"));
+        waitFor(() -> texts(page).contains("02-3270-0119") && texts(page).contains("신경외과 응급수술 불가"));
         assertEquals("E1190001", server.last("InquiryDetail.do").get("emogcode"));
         String shown = texts(page);
         assertTrue(shown, shown.contains("서울특별시 마포구 신촌로 120\n02-3270-0119"));
